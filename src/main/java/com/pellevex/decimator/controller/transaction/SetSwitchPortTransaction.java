@@ -1,0 +1,97 @@
+package com.pellevex.decimator.controller.transaction;
+
+import com.pellevex.decimator.controller.Decimator;
+import com.pellevex.decimator.controller.comm.Message;
+import com.pellevex.decimator.model.settings.Setting;
+import com.pellevex.decimator.model.settings.SettingKey;
+import com.pellevex.decimator.model.settings.Settings;
+import com.pellevex.decimator.model.settings.SwitchPort;
+import com.pellevex.decimator.model.types.SessionId;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Class for sending the switch port setting to the Decimator
+ *
+ */
+public class SetSwitchPortTransaction extends Transaction
+{
+    /**
+     * Class constructor
+     *
+     * @param decimator The Decimator object that this transaction belongs to.
+     * @param sessionId The session id under which this transaction is executing
+     */
+    public SetSwitchPortTransaction(Decimator decimator, SessionId sessionId)
+    {
+        super(decimator, sessionId);
+    }
+
+    /**
+     * Override - see super class for doc. Sends the switch port message
+     */
+    @Override
+    public void execute(Settings ignored) throws InterruptedException
+    {
+        _logger.info("Executing setSwitchPort for session: " + _sessionId.toString()
+                        + " for card: " + _decimator.getCardId().toDebugString());
+
+        // The SWITCH_PORT setting must be present in the settings passed to execute.
+        String msg = Message.buildSwitchPortMsg((SwitchPort) ignored.getSetting(SettingKey.SWITCH_PORT));
+        _decimator.getConnection().send(msg);
+        if (!_countdownLatch.await(getTimeoutMs(ignored), TimeUnit.MILLISECONDS))
+        {
+            // OK, if we haven't received the proper reply by now something has gone wrong
+            // in the communication and we need to recover
+            disconnectReconnect();
+        }
+    }
+
+    /**
+     * Override - see super class for doc
+     */
+    @Override
+    public Priority getPriority()
+    {
+        return Priority.HIGH_SETS;
+    }
+
+    /**
+     * Override - see super class for doc
+     */
+    @Override
+    public void messageRxd(String rxdMsg)
+    {
+        // Every message is treated as the switch port reply; the port the device reports is
+        // published.
+        SwitchPort port = Message.extractSwitchPort(rxdMsg);
+        List<Setting> settings = new ArrayList<Setting>();
+        settings.add(port);
+        _decimator.fireSettingsRxd(settings);
+
+        // Counted down after publishing, so execute resumes with listeners already updated.
+        _countdownLatch.countDown();
+    }
+
+    /**
+     * Override - see super class for doc. 1 second plus the connection timeout
+     */
+    @Override
+    public int getTimeoutMs(Settings ignored)
+    {
+        // Example: a 3 s connection timeout gives a 4000 ms wait.
+        return 1000 + getConnectionTimeoutInMs(ignored);
+    }
+
+    // These messages aren't of interest to this transaction
+    @Override
+    public void connected() {}
+
+    @Override
+    public void connectionLost(String origin) {}
+
+    @Override
+    public void messageRxd(String origin, long vbwRBW, long extentHz, float[] amplitudesDbm) {}
+}

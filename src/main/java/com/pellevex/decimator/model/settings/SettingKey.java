@@ -1,0 +1,55 @@
+package com.pellevex.decimator.model.settings;
+
+/**
+ * Keys that identify each kind of Setting. Each setting class returns exactly one of these from
+ * getKey().
+ */
+public enum SettingKey
+{
+  CENTER_FREQUENCY,
+  SPAN,
+  STATUS,
+  RBW,
+  FFT_WINDOW,
+  FFT_OVERLAP,
+  NUM_AVERAGES,
+  FFT_LENGTH,
+  CAPTURE_MODE,
+  DATA_FORMAT,
+  DETECTOR_MODE,
+  SPECTRAL_INVERSION,
+  /**
+   * ReferenceSelect uses this key for getKey(), but its query string key is CAPTURE_MODE.
+   */
+  REFERENCE_SELECT,
+  AUTO_ATTENUATION,
+  ATTENUATION,
+  MIN_SPAN,
+  MAX_DECIMATOR_SPAN,
+  MAX_SPAN,
+  MIN_CENTER_FREQUENCY,
+  MAX_CENTER_FREQUENCY,
+  SWITCH_COUNT,
+  SWITCH_PORT,
+  OPTIMIZATION,
+  CARD_ID,
+  ATTENUATION_RANGE,
+  SWITCH_PORT_NAMES,
+  REF_LEVEL,
+  DB_PER_DIV,
+  HOLD_MODE,
+  COLOR_SCHEME,
+  AUTO_YAXIS,
+  CROSS_POL_MODE,
+  CROSS_POL_SWITCH_PORT,
+  CONNECTION_TIMEOUT,
+  RBW_MODE,
+  RATIO,
+  VBW_MODE,
+  VBW,
+  OVERVIEW_MODE,
+  CROSS_POL_PEAK_MARKER_MODE,
+  SESSION_NAME,
+  VIRTUAL_KEYBOARD_MODE,
+  POINTS_PER_BLOCK,
+}
