@@ -88,10 +88,9 @@ public class RbwEditPanel extends ComboBoxEditPanel implements RbwEditInterface 
         if(_rbw != null) {
             // The entries offered depend on the current RBW object; they are sorted and copied so
             // the combo box owns its own instances.
-            ArrayList<Setting> rbwList = (ArrayList<Setting>)_rbw.getAvailableRbwList();
+            ArrayList<Rbw> rbwList = _rbw.getAvailableRbwList();
             Collections.sort(rbwList);
-            for (Setting setting : rbwList) {
-                Rbw rbw = (Rbw) setting;
+            for (Rbw rbw : rbwList) {
                 model.addElement(new Rbw(rbw));
             }
         }

@@ -189,7 +189,7 @@ public class CarrierMonitorMenuListBuilder extends MenuListBuilder {
                 analysisButton.setAction(new DisplayMenuAction(decimatorPanel, analysisMenuKey));
                 add(menuModel, analysisMenuKey, analysisButtonPanel);
 
-                List<MenuItemPanel> analysisPanelList = new ArrayList<>();
+                ArrayList<MenuItemPanel> analysisPanelList = new ArrayList<>();
                 // The submenu list is registered before it is filled, so panels added below appear
                 // in the submenu through this same list.
                 menuModel.put(analysisMenuKey, analysisPanelList);
