@@ -79,10 +79,22 @@ public class MarkerModel {
     }
 
     public void clear() {
+        ArrayList<MarkerMemoryModel> markers = new ArrayList<MarkerMemoryModel>(_markerMemoryModelList);
         _markerMemoryModelList.clear();
-        // Always rebuilds five markers whatever count the constructor was given, and replaces the
-        // objects, so references held from before are cut off.
+        // Always rebuilds five markers whatever count the constructor was given.
         load(5);        // hard-coded default
+        // The defaults go back into the marker objects the menu editors hold, so they stay live.
+        for (int i = 0; i < markers.size() && i < _markerMemoryModelList.size(); i++) {
+            MarkerMemoryModel marker = markers.get(i);
+            MarkerMemoryModel defaults = _markerMemoryModelList.get(i);
+            marker.clear();
+            marker.setMarkerStyle(defaults.getMarkerStyle());
+            marker.setMarkerShape(defaults.getMarkerShape());
+            marker.setColor(defaults.getColor());
+            marker.setMarkerTrace(defaults.getMarkerTrace());
+            marker.setBandPower(null);
+            _markerMemoryModelList.set(i, marker);
+        }
     }
 
     public void removeAllCrossPolMarkers() {

@@ -37,6 +37,7 @@ public class TraceModel {
   }
 
   public void clear() {
+    ArrayList<TraceMemoryModel> traces = new ArrayList<TraceMemoryModel>(_traceMemoryModelList);
     _traceMemoryModelList.clear();
 
     _activeTraceModel.clear();
@@ -54,6 +55,20 @@ public class TraceModel {
     int memoryTraceCount = 4;
 
     load(memoryTraceCount);
+
+    // The defaults go back into the memory trace objects the menu editors hold, so they stay live.
+    for (int i = 0; i < traces.size() && i < _traceMemoryModelList.size(); i++) {
+      TraceMemoryModel trace = traces.get(i);
+      TraceMemoryModel defaults = _traceMemoryModelList.get(i);
+      trace.setTrace(defaults.getTrace());
+      trace.setColor(defaults.getColor());
+      trace.setThickness(defaults.getThickness());
+      trace.setVisible(defaults.getVisible());
+      trace.setSettings(defaults.getSettings());
+      trace.setFrequencyRendering(defaults.getFrequencyRendering());
+      trace.setAmplitudeRendering(defaults.getAmplitudeRendering());
+      _traceMemoryModelList.set(i, trace);
+    }
   }
 
   private void load(int memoryTraceCount) {
