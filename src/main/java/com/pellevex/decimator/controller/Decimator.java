@@ -24,6 +24,7 @@ import com.pellevex.decimator.controller.transaction.RecoverTransaction;
 import com.pellevex.decimator.controller.transaction.SetAttenuationTransaction;
 import com.pellevex.decimator.controller.transaction.SetConfigTransaction;
 import com.pellevex.decimator.controller.transaction.SetDitheringTransaction;
+import com.pellevex.decimator.controller.transaction.SetMaxCaptureTimeTransaction;
 import com.pellevex.decimator.controller.transaction.SetSwitchPortTransaction;
 import com.pellevex.decimator.controller.transaction.SoftResetTransaction;
 import com.pellevex.decimator.controller.transaction.StatusTransaction;
@@ -889,7 +890,7 @@ public class Decimator extends Thread implements DataReceiver
 
 			getCurrentDesiredSettings().setSetting(connectionTimeout, false);
 
-			addTransaction(new SetAttenuationTransaction(this, sessionId));
+			addTransaction(new SetMaxCaptureTimeTransaction(this, sessionId));
 		}
 	}
 

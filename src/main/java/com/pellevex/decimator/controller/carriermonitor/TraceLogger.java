@@ -256,8 +256,8 @@ public class TraceLogger {
 		    		Date today = new Date();
 	    			//Get a list of all directories in the base log directory.
 	    			File baseDir = new File(logDirectory);
-	    			// list returns null if the base directory is missing or unreadable, and the
-	    			// loop would then throw.
+	    			// list returns null if the base directory is blank, missing or unreadable; there
+	    			// is then nothing to purge.
 	    			String[] dirNames = baseDir.list(new FilenameFilter() {
 						@Override
 						public boolean accept(File dir, String name) {
@@ -265,7 +265,7 @@ public class TraceLogger {
 						}
 					});
 	    			//Loop through each of these directories.
-	    			for(String fileNameStr : dirNames) {
+	    			for(String fileNameStr : (dirNames != null) ? dirNames : new String[0]) {
 	    				try {
 	    					//Check if each directory name is a date.
 	    					Date logDirectoryDate = YEAR_MONTH_DAY_FORMATTER.parse(fileNameStr);

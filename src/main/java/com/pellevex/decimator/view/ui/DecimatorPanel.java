@@ -1262,7 +1262,7 @@ public class DecimatorPanel extends JPanel implements DecimatorModelListener, Ed
 				
 				// Configure switch port edit panel using the connected unit's switch port count
 				((SwitchPortEditPanel)_menuModel.getMenuItemPanel(SystemMenuListBuilder.SWITCH_PORT).getMenuItemEditPanel()).setSwitchCount(switchCount);
-				((SwitchPortEditPanel)_menuModel.getMenuItemPanel(SystemMenuListBuilder.SWITCH_PORT).getMenuItemEditPanel()).setSwitchCount(switchCount);
+				((SwitchPortEditPanel)_menuModel.getMenuItemPanel(CrossPolMenuListBuilder.SWITCH_PORT_DUPLICATE_FOR_CONVENIENCE).getMenuItemEditPanel()).setSwitchCount(switchCount);
 				((SwitchPortEditPanel)_menuModel.getMenuItemPanel(CrossPolMenuListBuilder.CROSS_POL_SWITCH_PORT).getMenuItemEditPanel()).setSwitchCount(switchCount);
 				
 				SwitchCount desiredSwitchCount = (SwitchCount)_desiredSettings.getSetting(SettingKey.SWITCH_COUNT);

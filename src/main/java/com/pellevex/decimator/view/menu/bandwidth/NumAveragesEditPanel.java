@@ -39,6 +39,7 @@ public class NumAveragesEditPanel extends EditPanel
                         NumAverages averageSetting = NumAverages.buildValid((int) Math.round(desiredDouble
                                 .doubleValue()));
                         _decimator.setSetting(averageSetting, _desiredSettings, _sessionId);
+                        _desiredSettings.setSetting(averageSetting, true);
                         _layeredGridPanel.hideEditLayer();
                     }
                 }

@@ -3,6 +3,7 @@ package com.pellevex.decimator.view.menu.carriermonitor;
 import com.pellevex.decimator.controller.carriermonitor.CarrierMonitorPlayer;
 import com.pellevex.decimator.model.DecimatorModel;
 import com.pellevex.decimator.model.carriermonitor.measurement.Measurement;
+import com.pellevex.decimator.product.CurrentProduct;
 import com.pellevex.decimator.view.carriermonitor.carrierwatch.CarrierWatchFrame;
 
 //
@@ -30,7 +31,7 @@ public class CarrierWatchViewer {
     }
 
     public void showCarrierWatchIfNeeded() {
-        if (isApplicable(decimatorModel)) {
+        if (CurrentProduct.instance().supportsCarrierWatch() && isApplicable(decimatorModel)) {
             show();
         }
     }

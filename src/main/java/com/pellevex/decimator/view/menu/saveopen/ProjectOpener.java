@@ -897,9 +897,7 @@ public class ProjectOpener implements DecimatorControllerListener
         {
           stateIndex = Integer.valueOf(idText.substring(0, idText.indexOf("="))) - 1;
           String stateName = idText.substring(idText.indexOf("=") + 1);
-          // Overview state names are saved through getStateModel, not getOverviewStateModel, so a
-          // named overview Id sets the name of the normal state with the same index.
-          decimatorModel.getStateModel().saveName(stateIndex, stateName);
+          decimatorModel.getOverviewStateModel().saveName(stateIndex, stateName);
         }
         else
           stateIndex = Integer.valueOf(idText) - 1;

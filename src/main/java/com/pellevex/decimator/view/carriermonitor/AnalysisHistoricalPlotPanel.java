@@ -1,5 +1,6 @@
 package com.pellevex.decimator.view.carriermonitor;
 
+import com.pellevex.decimator.controller.carriermonitor.TraceLogger;
 import com.pellevex.decimator.model.carriermonitor.measurement.analysis.Analysis;
 import com.pellevex.decimator.model.carriermonitor.measurement.analysis.AnalysisResult;
 
@@ -9,6 +10,8 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Line2D;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -16,21 +19,108 @@ import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
  * Draws a time trend of the historical date map, with dashed red lines for each threshold value
- * and labels for max, min and last values.
+ * and labels for max, min and last values. A press or drag on the plot selects the nearest
+ * historical date, drawn as a blue line and described in the status label.
  */
-public class HistoricalPlotPanel extends JPanel
+public class AnalysisHistoricalPlotPanel extends JPanel implements SelectedDateInterface
 {
 	private static final long serialVersionUID = -4041008765080835517L;
 
 	private Analysis _analysis = null;
 	
-	public HistoricalPlotPanel(Analysis analysis)
+	/**
+	 * Shows the selected date's value and status; may be null.
+	 */
+	private JLabel _statusLabel = null;
+	
+	private Date _selectedDate = null;
+	
+	/**
+	 * While the selected date is being replayed, the mouse does not move it.
+	 */
+	private boolean _isPlaying = false;
+	
+	public AnalysisHistoricalPlotPanel(Analysis analysis, JLabel statusLabel)
 	{
 		_analysis = analysis;
+		_statusLabel = statusLabel;
+		
+		MouseAdapter mouseAdapter = new MouseAdapter()
+		{
+			@Override
+			public void mousePressed(MouseEvent e)
+			{
+				selectDateAt(e.getX());
+			}
+			
+			@Override
+			public void mouseDragged(MouseEvent e)
+			{
+				selectDateAt(e.getX());
+			}
+		};
+		addMouseListener(mouseAdapter);
+		addMouseMotionListener(mouseAdapter);
+	}
+	
+	public Analysis getAnalysis()
+	{
+		return _analysis;
+	}
+	
+	public Date getSelectedDate()
+	{
+		return _selectedDate;
+	}
+	
+	@Override
+	public void setSelectedDate(Date selectedDate)
+	{
+		_selectedDate = selectedDate;
+		
+		if ((_statusLabel != null) && (selectedDate != null))
+		{
+			_statusLabel.setText(_analysis.getName() + " " + selectedDate + ": "
+					+ _analysis.getSummaryValue(selectedDate) + " (" + _analysis.getAnalysisStatus(selectedDate) + ")");
+		}
+		repaint();
+	}
+	
+	@Override
+	public void setIsPlaying(boolean isPlaying)
+	{
+		_isPlaying = isPlaying;
+	}
+	
+	/**
+	 * Back to the unzoomed size that the layout computes.
+	 */
+	public void resetSize()
+	{
+		setPreferredSize(null);
+		revalidate();
+	}
+	
+	/**
+	 * Selects the historical date closest to the time under pixel x.
+	 */
+	private void selectDateAt(int x)
+	{
+		AnalysisResult result = _analysis.getAnalysisResult();
+		Date firstDate = result.getFirstDate();
+		Date lastDate = result.getLastDate();
+		
+		if (!_isPlaying && (firstDate != null) && (lastDate != null) && (getWidth() > 0))
+		{
+			long time = firstDate.getTime() + (long)((lastDate.getTime() - firstDate.getTime()) * ((double)x / getWidth()));
+			ArrayList<Date> dates = new ArrayList<Date>(result.getHistoricalDateMap().keySet());
+			setSelectedDate(TraceLogger.getClosest(dates, new Date(time)));
+		}
 	}
 	
 	@Override
@@ -64,7 +154,7 @@ public class HistoricalPlotPanel extends JPanel
 	    Font newFont = new Font(f.getName(), Font.BOLD, 9);
 	    g2d.setFont(newFont);
 		
-		TreeMap<Date,Double> dateMap = result.getHistoricalDateMap();
+		TreeMap<Date,Object> dateMap = result.getHistoricalDateMap();
 		
 		//
 		// Determine minimum and maximum Y values of data
@@ -73,9 +163,9 @@ public class HistoricalPlotPanel extends JPanel
 		double minY = Double.POSITIVE_INFINITY;
 		double maxY = Double.NEGATIVE_INFINITY;
 		
-		for (Map.Entry<Date,Double> entry : dateMap.entrySet())
+		for (Map.Entry<Date,Object> entry : dateMap.entrySet())
 		{
-			Double value = entry.getValue();
+			Double value = (Double)entry.getValue();
 			minY = Math.min(minY, value);
 			maxY = Math.max(maxY, value);
 		}
@@ -104,16 +194,16 @@ public class HistoricalPlotPanel extends JPanel
 
 		// Each point is joined to the previous one, so the map's ascending date order gives a
 		// left-to-right line.
-		Map.Entry<Date,Double> oldEntry = null;
-		for (Map.Entry<Date,Double> entry : dateMap.entrySet())
+		Map.Entry<Date,Object> oldEntry = null;
+		for (Map.Entry<Date,Object> entry : dateMap.entrySet())
 		{
 			if (oldEntry != null)
 			{
 				double x1 = getX(oldEntry.getKey(),firstDate,lastDate,width);
 				double x2 = getX(entry.getKey(),firstDate,lastDate,width);
 				
-				double y1 = getY(oldEntry.getValue(),minY,maxY,height);
-				double y2 = getY(entry.getValue(),minY,maxY,height); 
+				double y1 = getY((Double)oldEntry.getValue(),minY,maxY,height);
+				double y2 = getY((Double)entry.getValue(),minY,maxY,height); 
 
 				// Draw line for trend plot
 				g2d.draw(new Line2D.Double(x1,y1,x2,y2)); 
@@ -130,7 +220,7 @@ public class HistoricalPlotPanel extends JPanel
 		g2d.drawString(df.format(minY),0,height-2);
 		
 		// Draw last Y value on right
-		Double lastYValue = oldEntry.getValue();
+		Double lastYValue = (Double)oldEntry.getValue();
 		// The label baseline is clamped to 8..height-2, the same limits used for the max and min
 		// labels, so the text stays on screen.
 		double lastY = getY(lastYValue,minY,maxY,height);
@@ -167,10 +257,18 @@ public class HistoricalPlotPanel extends JPanel
 	    	g2d.drawString(df.format(thesholdValue),width/2,((int)y)+3);
 	    }
 	    
+	    // Draw the selected date
+	    if (_selectedDate != null)
+	    {
+	    	g2d.setPaint(Color.BLUE);
+	    	double x = getX(_selectedDate,firstDate,lastDate,width);
+	    	g2d.draw(new Line2D.Double(x,0d,x,height));
+	    }
+	    
 		g2d.dispose();
 	}
 	
-	private double getX(Date date, Date firstDate, Date lastDate, int width)
+	public static double getX(Date date, Date firstDate, Date lastDate, int width)
 	{
 		// Linear map from time to pixels: firstDate gives 0 and lastDate gives width; equal first
 		// and last dates divide by zero.
