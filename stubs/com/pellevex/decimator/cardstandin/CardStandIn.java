@@ -248,9 +248,9 @@ public class CardStandIn implements Closeable {
                 _spectralInversion = f[0].equals("1");
                 _autoAttenuation = f[1].equals("1");
                 _referenceSelect = f[2];
-                // fall through: the reply is the configuration now applied
+                return "config:" + bit(_spectralInversion) + "," + bit(_autoAttenuation) + "," + _referenceSelect;
             case "getConfig":
-                return command + ":" + bit(_spectralInversion) + "," + bit(_autoAttenuation) + "," + _referenceSelect;
+                return "getConfig:" + bit(_spectralInversion) + "," + bit(_autoAttenuation) + "," + _referenceSelect;
             case "configRbwSpectrum":
                 setSpectrum(f);
                 _numAverages = Math.max(1, Math.min(255, Integer.parseInt(f[5])));

@@ -240,11 +240,9 @@ public class SweepTransaction extends MeasurementTransaction {
 	
 	private void sendSetMaxCaptureTime(int maxCaptureTimeS) throws InterruptedException {
 		MaxCaptureTime maxCaptureTime = new MaxCaptureTime(maxCaptureTimeS);
+		_maxCaptureTimeCountdownLatch = new CountDownLatch(1);
 		_decimator.getConnection().send(Message.buildSetMaxCaptureTimeMsg(maxCaptureTime));
 		
-		// Created after send; a reply arriving before this line would count down the old latch and
-		// this wait would time out.
-		_maxCaptureTimeCountdownLatch = new CountDownLatch(1);
 		boolean earlyExit = _maxCaptureTimeCountdownLatch.await(getTimeoutMs(_desiredSettings.get()), TimeUnit.MILLISECONDS);
 		if (!earlyExit) {
 			disconnectReconnect();

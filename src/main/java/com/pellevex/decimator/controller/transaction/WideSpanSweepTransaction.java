@@ -99,12 +99,12 @@ public class WideSpanSweepTransaction extends MeasurementTransaction
 			// Start with a RBW_SPEC since we're going span by span
 			sendConfigRbwSpectrum();
 			sendStartCapture();
-			sendGetData();
-
 			// The data handler counts this latch down after each chunk. If no data comes within
 			// the timeout, the link is reset and the same chunk is retried, since the chunk bounds
 			// only advance on data.
 			_rxDataCountdownLatch = new CountDownLatch(1);
+			sendGetData();
+
 			if( ! _rxDataCountdownLatch.await(5000 + getConnectionTimeoutInMs(desiredSettings), TimeUnit.MILLISECONDS))
 			{
 				disconnectReconnect();
