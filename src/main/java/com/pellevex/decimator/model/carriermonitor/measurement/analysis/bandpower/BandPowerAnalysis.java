@@ -7,30 +7,10 @@ import com.pellevex.decimator.model.carriermonitor.measurement.analysis.Analysis
 import com.pellevex.decimator.model.carriermonitor.measurement.analysis.AnalysisResult;
 import com.pellevex.decimator.model.carriermonitor.measurement.analysis.AnalysisStatus;
 import com.pellevex.decimator.model.trace.Trace;
-import com.pellevex.decimator.util.DecimatorLogger;
-import com.pellevex.decimator.view.carriermonitor.AnalysisHistoricalPlotPanel;
-import com.pellevex.decimator.view.carriermonitor.AnalysisTimeScalePanel;
-import com.pellevex.decimator.view.carriermonitor.AnalysisTitleLabel;
-import com.pellevex.decimator.view.carriermonitor.AnalysisVerticalScalePanel;
-import com.pellevex.decimator.view.carriermonitor.ResultPanel;
 
-import java.awt.Color;
-import java.awt.Component;
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.TreeMap;
-import java.util.logging.Level;
-import java.util.logging.Logger;
-
-import javax.swing.JLabel;
 
 /**
  * The power within the measurement's carrier bandwidth (Measurement has already cut the trace to
@@ -55,17 +35,6 @@ public class BandPowerAnalysis extends Analysis {
 	 */
 	private static final String LOG_FILE_NAME = "bandpower.csv";
 
-	private static final String LOG_DATE_FORMAT = "yyyy_MM_dd_HH_mm_ss_SSS";
-
-	private static final long ONE_DAY_MS = 86400000L;
-
-	/**
-	 * The status of each historical value, pruned along with the result's history.
-	 */
-	private final TreeMap<Date, AnalysisStatus> _statusMap = new TreeMap<>();
-
-	private static Logger _logger = DecimatorLogger.getLogger(BandPowerAnalysis.class.getName());
-
 
 	/**
 	 * Registers the default parameters; every parameter starts on its default.
@@ -81,20 +50,7 @@ public class BandPowerAnalysis extends Analysis {
 
 
 	public BandPowerAnalysis(ArrayList<AnalysisParameter> analysisParameters) {
-		super(NAME, analysisParameters);
-	}
-
-
-	/**
-	 * The parameter's override, or its default when it uses the default.
-	 */
-	private double getEffectiveValue(String parameterName) {
-		AnalysisParameter analysisParameter = getAnalysisParameter(parameterName);
-
-		Object value = analysisParameter.isUseDefault()
-				? AnalysisParameter.getDefaultValue(NAME, parameterName) : analysisParameter.getValue();
-
-		return (Double) value;
+		super(NAME, analysisParameters, UNITS, LOG_FILE_NAME);
 	}
 
 
@@ -102,7 +58,8 @@ public class BandPowerAnalysis extends Analysis {
 	 * The threshold lines are the thresholds' effective values. A new list replaces the old one, so
 	 * a plot painting the old one is not disturbed.
 	 */
-	private void updateThresholdLines() {
+	@Override
+	protected void updateThresholdLines() {
 		_thresholdLinesList = new ArrayList<>(Arrays.asList(getEffectiveValue(LOWER_THRESHOLD),
 				getEffectiveValue(UPPER_THRESHOLD)));
 	}
@@ -120,141 +77,19 @@ public class BandPowerAnalysis extends Analysis {
 		AnalysisStatus status = ((value >= lowerThreshold) && (value <= upperThreshold))
 				? AnalysisStatus.PASS : AnalysisStatus.FAIL;
 
-		_result.addData(date, value);
-		_result.setAnalysisStatus(status);
-		_result.pruneOldData();
-
-		_statusMap.put(date, status);
-		_statusMap.headMap(_result.getFirstDate()).clear();
-
-		return _result;
-	}
-
-
-	/**
-	 * Appends the latest value and status to the results file in the measurement's day folder.
-	 */
-	@Override
-	public void logResult(DecimatorModel decimatorModel, File measurementFile, Date dateOfResult) {
-		measurementFile.mkdirs();
-
-		try (FileWriter writer = new FileWriter(new File(measurementFile, LOG_FILE_NAME), true)) {
-			writer.write(new SimpleDateFormat(LOG_DATE_FORMAT).format(dateOfResult) + "," + _result.getLastValue()
-					+ "," + _result.getAnalysisStatus() + System.lineSeparator());
-		} catch (Exception e) {
-			_logger.log(Level.SEVERE, e.getMessage(), e);
-		}
-	}
-
-
-	/**
-	 * Adds the results logged in the measurement's day folder to the history, keeps as many days
-	 * as the history now spans (up to AnalysisResult.MAX_NUM_DAYS_BUFFER) and repaints the given
-	 * components.
-	 */
-	@Override
-	public void readResult(DecimatorModel decimatorModel, File measurementFile, Date timedateOfResult,
-			ArrayList<Component> componentsReadList) {
-		HashMap<Date, Object> valueMap = new HashMap<>();
-		File file = new File(measurementFile, LOG_FILE_NAME);
-
-		if (file.isFile()) {
-			try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
-				SimpleDateFormat format = new SimpleDateFormat(LOG_DATE_FORMAT);
-				String line;
-				while ((line = reader.readLine()) != null) {
-					String[] tokens = line.split(",");
-					Date date = format.parse(tokens[0]);
-					valueMap.put(date, Double.valueOf(tokens[1]));
-					synchronized (this) {
-						_statusMap.put(date, AnalysisStatus.convert(tokens[2]));
-					}
-				}
-			} catch (Exception e) {
-				_logger.log(Level.SEVERE, "Error reading " + file.getAbsolutePath(), e);
-			}
-		}
-
-		_result.addData(valueMap);
-
-		Date firstDate = _result.getFirstDate();
-		if (firstDate != null) {
-			long numDays = ((_result.getLastDate().getTime() - firstDate.getTime()) / ONE_DAY_MS) + 1;
-			_result.setNumDaysBuffer((int) Math.min(numDays, AnalysisResult.MAX_NUM_DAYS_BUFFER));
-		}
-
-		for (Component component : componentsReadList) {
-			component.repaint();
-		}
-	}
-
-
-	@Override
-	public ResultPanel getAnalysisResultPanel(Color backgroundColor, JLabel statusLabel) {
-		updateThresholdLines();
-
-		ResultPanel resultPanel = new ResultPanel(new AnalysisTitleLabel(this),
-				new AnalysisHistoricalPlotPanel(this, statusLabel),
-				new AnalysisTimeScalePanel(this),
-				new AnalysisVerticalScalePanel(this));
-		resultPanel.setBackground(backgroundColor);
-		resultPanel.getAnalysisHistoricalPlotPanel().setOpaque(false);
-
-		return resultPanel;
+		return addResult(date, value, status);
 	}
 
 
 	@Override
 	public String getSimpleTextEmailReport() {
-		return NAME + ": " + getSummaryValue() + " (" + getAnalysisStatus() + ")\n"
-				+ "   " + LOWER_THRESHOLD + ": " + getEffectiveValue(LOWER_THRESHOLD) + " " + UNITS + "\n"
-				+ "   " + UPPER_THRESHOLD + ": " + getEffectiveValue(UPPER_THRESHOLD) + " " + UNITS + "\n";
+		return getSimpleTextEmailReport(LOWER_THRESHOLD, UPPER_THRESHOLD);
 	}
 
 
 	@Override
 	public String getHtmlEmailReport() {
-		return "<p><b>" + NAME + "</b>: " + getSummaryValue()
-				+ " (<font color=\"" + String.format("#%06x", getAnalysisStatus().getColor().getRGB() & 0xFFFFFF) + "\">"
-				+ getAnalysisStatus() + "</font>)<br>"
-				+ LOWER_THRESHOLD + ": " + getEffectiveValue(LOWER_THRESHOLD) + " " + UNITS + "<br>"
-				+ UPPER_THRESHOLD + ": " + getEffectiveValue(UPPER_THRESHOLD) + " " + UNITS + "</p>";
-	}
-
-
-	/**
-	 * The latest value with its units, or an empty string before the first result.
-	 */
-	@Override
-	public String getSummaryValue() {
-		return format(_result.getLastValue());
-	}
-
-
-	/**
-	 * The value of the latest result at or before the date, or an empty string when there is none.
-	 */
-	@Override
-	public String getSummaryValue(Date date) {
-		Map.Entry<Date, Object> entry = _result.getHistoricalDateMap().floorEntry(date);
-
-		return format((entry != null) ? entry.getValue() : null);
-	}
-
-
-	private static String format(Object value) {
-		return (value != null) ? String.format("%.2f %s", (Double) value, UNITS) : "";
-	}
-
-
-	/**
-	 * The status of the latest result at or before the date, UNKNOWN when there is none.
-	 */
-	@Override
-	public synchronized AnalysisStatus getAnalysisStatus(Date date) {
-		Map.Entry<Date, AnalysisStatus> entry = _statusMap.floorEntry(date);
-
-		return (entry != null) ? entry.getValue() : AnalysisStatus.UNKNOWN;
+		return getHtmlEmailReport(LOWER_THRESHOLD, UPPER_THRESHOLD);
 	}
 
 }
