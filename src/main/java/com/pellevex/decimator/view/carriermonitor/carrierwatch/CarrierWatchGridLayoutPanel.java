@@ -131,19 +131,23 @@ public class CarrierWatchGridLayoutPanel extends JPanel {
         final ResultsPanel _resultsPanel;
         final TracePlaybackPanel _tracePlaybackPanel = new TracePlaybackPanel();
         final JLabel _traceDateLabel = new JLabel(" ");
+        /**
+         * The plots describe their selected date's values here.
+         */
+        private final JLabel _statusLabel = new JLabel(" ");
         final Timer _playbackTimer;
         /**
          * The earliest day whose results are loaded; Previous Day moves it back one day.
          */
         private Date _day = new Date();
-        List<Date> _traceDates = new ArrayList<Date>();
-        int _traceIndex = 0;
+        private List<Date> _traceDates = new ArrayList<Date>();
+        private int _traceIndex = 0;
 
         ZoomDialog(Window owner, DecimatorModel decimatorModel, Measurement measurement) {
             super(owner, measurement.getName(), ModalityType.MODELESS);
             _decimatorModel = decimatorModel;
             _measurement = measurement;
-            _resultsPanel = MeasurementTooltipLayerPanel.buildResultCard(measurement, new JLabel());
+            _resultsPanel = MeasurementTooltipLayerPanel.buildResultCard(measurement, _statusLabel);
             _playbackTimer = new Timer(0, new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
@@ -186,7 +190,7 @@ public class CarrierWatchGridLayoutPanel extends JPanel {
             stopButton.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    _playbackTimer.stop();
+                    stopPlayback();
                 }
             });
 
@@ -199,15 +203,18 @@ public class CarrierWatchGridLayoutPanel extends JPanel {
             buttonPanel.add(_traceDateLabel);
 
             _tracePlaybackPanel.setPreferredSize(new Dimension(800, 250));
+            JPanel playbackPanel = new JPanel(new BorderLayout());
+            playbackPanel.add(_statusLabel, BorderLayout.NORTH);
+            playbackPanel.add(_tracePlaybackPanel, BorderLayout.CENTER);
             getContentPane().setLayout(new BorderLayout());
             getContentPane().add(_resultsPanel, BorderLayout.CENTER);
-            getContentPane().add(_tracePlaybackPanel, BorderLayout.SOUTH);
+            getContentPane().add(playbackPanel, BorderLayout.SOUTH);
             getContentPane().add(buttonPanel, BorderLayout.NORTH);
             setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
             addWindowListener(new WindowAdapter() {
                 @Override
                 public void windowClosed(WindowEvent e) {
-                    _playbackTimer.stop();
+                    stopPlayback();
                 }
             });
             setSize(new Dimension(900, 800));
@@ -223,17 +230,17 @@ public class CarrierWatchGridLayoutPanel extends JPanel {
         }
 
         /**
-         * Plays the logged traces of the selected date's day from the one closest to it, or the
-         * loaded day's from its first trace when no date is selected.
+         * Plays the logged traces of the selected date's day from the one closest to it, or
+         * today's from the first when no date is selected.
          */
-        void play() {
+        private void play() {
             Date selectedDate = null;
             for (ResultPanel resultPanel : _resultsPanel.getResultPanelList()) {
                 if (resultPanel.getAnalysisHistoricalPlotPanel().getSelectedDate() != null) {
                     selectedDate = resultPanel.getAnalysisHistoricalPlotPanel().getSelectedDate();
                 }
             }
-            Date startDate = (selectedDate != null) ? selectedDate : _day;
+            Date startDate = (selectedDate != null) ? selectedDate : new Date();
             _traceDates = TraceLogger.getSortedTraceDates(
                     _decimatorModel.getCarrierMonitorModel().getLogDirectory(), _measurement.getName(), startDate);
             if (_traceDates.isEmpty()) {
@@ -244,21 +251,34 @@ public class CarrierWatchGridLayoutPanel extends JPanel {
                 ? _traceDates.indexOf(TraceLogger.getClosest(_traceDates, selectedDate)) : 0;
             _playbackTimer.setDelay(_decimatorModel.getCarrierMonitorModel().getCarrierWatchModel().getPlaybackDelay());
             _playbackTimer.setInitialDelay(0);
+            for (ResultPanel resultPanel : _resultsPanel.getResultPanelList()) {
+                resultPanel.getAnalysisHistoricalPlotPanel().setIsPlaying(true);
+            }
             _playbackTimer.restart();
         }
 
+        private void stopPlayback() {
+            _playbackTimer.stop();
+            for (ResultPanel resultPanel : _resultsPanel.getResultPanelList()) {
+                resultPanel.getAnalysisHistoricalPlotPanel().setIsPlaying(false);
+            }
+        }
+
         /**
-         * Shows the next logged trace, and stops after the last one.
+         * Shows the next logged trace and selects its date on the plots; stops after the last one.
          */
         private void playNextTrace() {
             if (_traceIndex >= _traceDates.size()) {
-                _playbackTimer.stop();
+                stopPlayback();
                 return;
             }
             Date traceDate = _traceDates.get(_traceIndex++);
             _tracePlaybackPanel.setTrace(TraceReader.readTrace(
                     _decimatorModel.getCarrierMonitorModel().getLogDirectory(), _measurement.getName(), traceDate));
             _traceDateLabel.setText(traceDate.toString());
+            for (ResultPanel resultPanel : _resultsPanel.getResultPanelList()) {
+                resultPanel.getAnalysisHistoricalPlotPanel().setSelectedDate(traceDate);
+            }
         }
     }
 
