@@ -732,7 +732,7 @@ public class SaveHtmlReportSwingWorker extends SwingWorker<Exception,Exception>
 					writeImage( image, markerImageName );
 					htmlText.append( "<td><p><p>&nbsp;&nbsp;&nbsp;&nbsp;<img src=\"" );
 					htmlText.append( markerImageName );
-					htmlText.append( "\"</td>" );
+					htmlText.append( "\"></td>" );
 					htmlText.append( newLine );
 					
 					htmlText.append( "<td align=\"center\">" );
