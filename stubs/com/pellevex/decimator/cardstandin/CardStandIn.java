@@ -68,6 +68,7 @@ public class CardStandIn implements Closeable {
     private double _otherCf = 1550e6, _otherSpan = 50e6, _otherRbw = 125e3;
     private String _lockedBy = null;
     private boolean _watch = false;
+    private long _overRangeSamples = 0;
 
     private final int _requestedPort;
     private final Random _random = new Random(1);
@@ -100,6 +101,27 @@ public class CardStandIn implements Closeable {
             _rbw = _otherRbw;
         }
         _lockedBy = ip;
+    }
+
+    /** The number of averages the card was last configured with. */
+    public synchronized int getNumAverages() {
+        return _numAverages;
+    }
+
+    /** Over-range samples reported with every data block from now on (0 by default). */
+    public synchronized void setOverRangeSamples(long samples) {
+        _overRangeSamples = samples;
+    }
+
+    /** Sends the connected client an error line, as the card does when it reports a fault. */
+    public void sendError(String text) {
+        Client client;
+        synchronized (this) {
+            client = _client;
+        }
+        if (client != null) {
+            client.send("error:" + text);
+        }
     }
 
     /** Serves dir over HTTP on 127.0.0.1:port (0 for a free one); returns the port bound. */
@@ -328,7 +350,9 @@ public class CardStandIn implements Closeable {
     private void sendData(String[] f, Client client) {
         float[] data;
         long sleepMs;
+        long overRange;
         synchronized (this) {
+            overRange = _overRangeSamples;
             if (_lockedBy != null && !_watch) {
                 client.send(LOCK_ERROR + _lockedBy);
                 return;
@@ -351,7 +375,7 @@ public class CardStandIn implements Closeable {
             Thread.currentThread().interrupt();
         }
         int samples = f.length > 0 && f[0].equals("IQ Data") ? data.length / 2 : data.length;
-        client.send("getData:" + samples + ",0," + 4L * data.length, data);
+        client.send("getData:" + samples + "," + overRange + "," + 4L * data.length, data);
     }
 
     /** Noise power in mW in the given bandwidth. */

@@ -163,8 +163,9 @@ public class DecimatorApp
 					
 					// The port travels separately as the default-port override, while the host and
 					// the raw query string form a URL that DecimatorMvcCreator.init parses for
-					// settings.
-					String tryUrl = "http://" + tryIpAddress + "/index.html?" + rawCommandLine;
+					// settings. The port tried goes last, so on a retry the dialog's port wins over
+					// a Port in the command line.
+					String tryUrl = "http://" + tryIpAddress + "/index.html?" + rawCommandLine + "&" + COMMAND_LINE_ARG_PORT + "=" + tryPort;
 					finalDecimatorMvcCreator.init(tryUrl, tryPort);
 
 					// Loop until the controller indicates connection success or failure
