@@ -36,6 +36,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -128,7 +129,7 @@ public class CarrierMonitoring implements DecimatorControllerListener, CarrierMo
 		requiredArgs.add(COMMAND_LINE_ARG_PORT.toUpperCase());
 		requiredArgs.add(COMMAND_LINE_ARG_PROJECT_FILE.toUpperCase());
 		
-		HashMap<String,Object> args2 = new HashMap<String,Object>();
+		TreeMap<String,Object> args2 = new TreeMap<String,Object>(String.CASE_INSENSITIVE_ORDER);
 		boolean parsedOk = true;
 		
 		// Parse the command line arguments
@@ -136,9 +137,8 @@ public class CarrierMonitoring implements DecimatorControllerListener, CarrierMo
 		{
 			String key = args[i];
 			String upperCaseKey = key.toUpperCase();
-			// Required option names match in any case. The value is stored under the key exactly
-			// as typed, so only the exact spellings -IpAddress, -Port and -ProjectFile are found
-			// by the lookups below; any other casing leaves a null there.
+			// Required option names match in any case, and so do the lookups below (args2 ignores
+			// case).
 			if (requiredArgs.contains(upperCaseKey))
 			{
 				i += 1;
@@ -150,7 +150,7 @@ public class CarrierMonitoring implements DecimatorControllerListener, CarrierMo
 					
 					// The port is kept as an Integer because it is cast back to Integer when the
 					// CardId is built.
-					if (key.equals(COMMAND_LINE_ARG_PORT)) 
+					if (key.equalsIgnoreCase(COMMAND_LINE_ARG_PORT)) 
 					{
 						try {
 							args2.put(key, Integer.valueOf(value));

@@ -246,11 +246,12 @@ public class IqDataApp implements DecimatorControllerListener
 
 		}
 
-		// Only the number of map entries is checked against the number of required options.
-		// Optional entries count toward that total, and a value that failed to parse adds no
-		// entry.
+		// Every required option must have an entry; a value that failed to parse adds none.
+		Set<String> parsedArgList = new HashSet<>();
+		for (String key : commandLineArgMap.keySet())
+			parsedArgList.add(key.toUpperCase());
 		boolean allCommandLineArgsSuccessfullyParsed = 
-			   commandLineArgMap.size() >= commandLineArgList.size()
+			   parsedArgList.containsAll(commandLineArgList)
 			&& allTokensParsedSuccessfully;
 
 		//-------------------------------------------------------------------------------------
