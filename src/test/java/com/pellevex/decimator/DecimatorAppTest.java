@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import static com.pellevex.decimator.WindowFixture.await;
 import static com.pellevex.decimator.WindowFixture.onEdt;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.find;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.gridPixels;
 
 import com.pellevex.decimator.cardstandin.CardStandIn;
 import com.pellevex.decimator.model.DecimatorModel;
@@ -12,10 +14,7 @@ import com.pellevex.decimator.model.trace.Trace;
 import com.pellevex.decimator.view.screen.GridPanel;
 import com.pellevex.decimator.view.ui.DecimatorPanel;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
@@ -40,36 +39,14 @@ class DecimatorAppTest {
             // A sweep of the stand-in reaches the model and is drawn on the screen's grid.
             Trace trace = await(() -> model.getTraceModel().getActiveTraceModel().getTrace());
             assertEquals(CardStandIn.SPECTRUM_POINTS, trace.getNumPoints());
-            int traceColor = model.getTraceModel().getActiveTraceModel().getColor().getRGB();
             GridPanel grid = panel.getScreenPanel().getLayeredGridPanel().getGridPanel();
-            int tracePixels = onEdt(() -> {
-                BufferedImage image = new BufferedImage(grid.getWidth(), grid.getHeight(), BufferedImage.TYPE_INT_ARGB);
-                Graphics2D g2d = image.createGraphics();
-                grid.paintToG2(g2d);
-                int count = 0;
-                for (int x = 0; x < image.getWidth(); x++) {
-                    for (int y = 0; y < image.getHeight(); y++) {
-                        count += (image.getRGB(x, y) == traceColor) ? 1 : 0;
-                    }
-                }
-                return count;
-            });
+            int tracePixels = gridPixels(window, model.getTraceModel().getActiveTraceModel().getColor());
             assertTrue(tracePixels > grid.getWidth() / 2, "trace pixels: " + tracePixels);
         }
     }
 
     private static boolean greenBall(Container container) {
-        for (Component component : container.getComponents()) {
-            if (component instanceof JLabel && ((JLabel) component).getIcon() instanceof ImageIcon) {
-                String description = ((ImageIcon) ((JLabel) component).getIcon()).getDescription();
-                if (description != null && description.endsWith("/view/bullet_ball_glass_green.png")) {
-                    return true;
-                }
-            }
-            if (component instanceof Container && greenBall((Container) component)) {
-                return true;
-            }
-        }
-        return false;
+        return find(container, JLabel.class, l -> l.getIcon() instanceof ImageIcon
+            && String.valueOf(((ImageIcon) l.getIcon()).getDescription()).endsWith("/view/bullet_ball_glass_green.png")) != null;
     }
 }

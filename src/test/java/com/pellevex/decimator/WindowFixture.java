@@ -36,6 +36,22 @@ public class WindowFixture implements AutoCloseable {
         return this;
     }
 
+    /** Starts the stand-in and the window, and waits until the first sweep is drawn. */
+    public WindowFixture startAndAwaitFirstTrace() throws Exception {
+        start();
+        await(() -> model().getTraceModel().getActiveTraceModel().getTrace());
+        return this;
+    }
+
+    /**
+     * Waits until the window runs as after a start: the start-up settings (sent 0.5 s after
+     * connecting, then written to the desired settings) are through.
+     */
+    public WindowFixture awaitStartUpSettings() throws InterruptedException {
+        Thread.sleep(1500);
+        return this;
+    }
+
     public Decimator controller() {
         return creator.getDecimatorController();
     }
@@ -79,5 +95,10 @@ public class WindowFixture implements AutoCloseable {
             Thread.sleep(100);
         }
         return result;
+    }
+
+    /** Polls on the event thread until the condition holds; the test's timeout ends a wait that never does. */
+    public static void awaitOnEdt(Callable<Boolean> condition) throws Exception {
+        await(() -> onEdt(condition) ? Boolean.TRUE : null);
     }
 }

@@ -18,7 +18,7 @@ class MessageTest {
         assertArrayEquals(new String[0], Message.parseMessageFields("ping"));
         assertArrayEquals(new String[] {"1001", "0", "4004"}, Message.parseMessageFields("getData:1001,0,4004"));
         assertEquals(Message.LockResponse.UNLOCKED, Message.extractLock("lock:0"));
-        assertEquals(Message.LockResponse.LOCKED, Message.extractLock("lock:1,10.0.0.5"));
+        assertEquals(Message.LockResponse.LOCKED, Message.extractLock("lock:1,127.0.0.2"));
     }
 
     @Test

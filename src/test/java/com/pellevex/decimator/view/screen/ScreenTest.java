@@ -7,13 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import static com.pellevex.decimator.WindowFixture.await;
 import static com.pellevex.decimator.WindowFixture.onEdt;
-import static com.pellevex.decimator.view.Clicks.enter;
-import static com.pellevex.decimator.view.Clicks.find;
-import static com.pellevex.decimator.view.Clicks.gridPixels;
-import static com.pellevex.decimator.view.Clicks.pick;
-import static com.pellevex.decimator.view.Clicks.started;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.enter;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.find;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.gridPixels;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.pick;
 
-import com.pellevex.decimator.WindowFixture;
+import com.pellevex.decimator.AbstractWindowTest;
 import com.pellevex.decimator.cardstandin.CardStandIn;
 import com.pellevex.decimator.model.DecimatorModel;
 import com.pellevex.decimator.model.marker.MarkerStyle;
@@ -44,15 +43,12 @@ import javax.swing.JLabel;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.Timeout;
 
 /** The plot's labels, icons and mouse readout, the locked-out view and the label shortcuts. */
-@TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @Timeout(60)
-class ScreenTest {
+class ScreenTest extends AbstractWindowTest {
 
-    private WindowFixture _window;
     private DecimatorPanel _panel;
     private DecimatorModel _model;
     /** The card the window talks to: the fixture's, until a test replaces it. */
@@ -60,17 +56,18 @@ class ScreenTest {
 
     @BeforeAll
     void start() throws Exception {
-        _window = started();
+        _window.awaitStartUpSettings();
         _panel = _window.panel();
         _model = _window.model();
         _card = _window.card;
         // A lost sweep is noticed after the connection timeout plus a second.
-        enter(_panel, SystemMenuListBuilder.CONNECTION_TIMEOUT, "1");
+        enter(_window, SystemMenuListBuilder.CONNECTION_TIMEOUT, "1", null);
     }
 
     @AfterAll
-    void stop() throws Exception {
-        _window.close();
+    @Override
+    protected void closeWindow() throws Exception {
+        super.closeWindow();
         _card.close();
     }
 
@@ -149,17 +146,17 @@ class ScreenTest {
     void lockedOutViewFollowsTheLockHoldersSweep() throws Exception {
         CardStandIn card = _card;
         // Our own sweep is elsewhere; the lock holder sweeps 1550 MHz +/- 25 MHz.
-        enter(_panel, FrequencyMenuListBuilder.CENTER_FREQUENCY, "1000");
+        enter(_window, FrequencyMenuListBuilder.CENTER_FREQUENCY, "1000", null);
         await(() -> centreMhz() == 1000 ? Boolean.TRUE : null);
 
-        card.setLockedBy("10.0.0.99");
-        await(() -> onEdt(() -> tooltipLabel("10.0.0.99")));
+        card.setLockedBy("127.0.0.2");
+        await(() -> onEdt(() -> tooltipLabel("127.0.0.2")));
         AbstractButton preset = onEdt(() -> find(_panel, AbstractButton.class, b -> CurrentProduct.instance().getPreset().equals(b.getText())));
         assertFalse(onEdt(preset::isEnabled));
         await(() -> centreMhz() == 1550 ? Boolean.TRUE : null);
         awaitLabel(t -> t.equals("Center: 1550 MHz"));
         int traceRgb = _model.getTraceModel().getActiveTraceModel().getColor().getRGB();
-        assertTrue(onEdt(() -> gridPixels(_panel, new java.awt.Color(traceRgb))) > 100);
+        assertTrue(gridPixels(_window, new java.awt.Color(traceRgb)) > 100);
         // The locked-out labels open no editor.
         onEdt(() -> {
             mouse(label(t -> t.startsWith("Span:")), MouseEvent.MOUSE_CLICKED, 1, 1);
@@ -169,10 +166,10 @@ class ScreenTest {
 
         // Released, the view is ours again and goes on from the lock holder's sweep.
         card.setLockedBy(null);
-        await(() -> onEdt(() -> preset.isEnabled() && tooltipLabel("10.0.0.99") == null) ? Boolean.TRUE : null);
+        await(() -> onEdt(() -> preset.isEnabled() && tooltipLabel("127.0.0.2") == null) ? Boolean.TRUE : null);
         Trace last = _model.getTraceModel().getActiveTraceModel().getTrace();
         await(() -> _model.getTraceModel().getActiveTraceModel().getTrace() != last ? Boolean.TRUE : null);
-        enter(_panel, FrequencyMenuListBuilder.CENTER_FREQUENCY, "1550");
+        enter(_window, FrequencyMenuListBuilder.CENTER_FREQUENCY, "1550", null);
         await(() -> centreMhz() == 1550 ? Boolean.TRUE : null);
     }
 
@@ -195,14 +192,14 @@ class ScreenTest {
         assertTrue(onEdt(() -> editorShowing(SystemMenuListBuilder.CONNECTION_TIMEOUT)));
 
         // A marker's line in the legend opens the Markers menu.
-        pick(_panel, MarkerMenuListBuilder.STORAGE_MARKER_1_STYLE, style -> style == MarkerStyle.NORMAL);
+        pick(_window, MarkerMenuListBuilder.STORAGE_MARKER_1_STYLE, style -> style == MarkerStyle.NORMAL);
         ShortCutMenuLabel legend = await(() -> onEdt(() -> find(_panel.getScreenPanel(), ShortCutMenuLabel.class, Component::isShowing)));
         onEdt(() -> {
             mouse(legend, MouseEvent.MOUSE_CLICKED, 1, 1);
             return null;
         });
         assertTrue(onEdt(() -> _panel.getMenuModel().getMenuItemPanel(MarkerMenuListBuilder.MARKER_1).isShowing()));
-        pick(_panel, MarkerMenuListBuilder.STORAGE_MARKER_1_STYLE, style -> style == MarkerStyle.OFF);
+        pick(_window, MarkerMenuListBuilder.STORAGE_MARKER_1_STYLE, style -> style == MarkerStyle.OFF);
         onEdt(() -> {
             _panel.stopEditMode();
             return null;

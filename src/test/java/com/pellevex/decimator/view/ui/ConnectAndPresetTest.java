@@ -7,13 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import static com.pellevex.decimator.WindowFixture.await;
 import static com.pellevex.decimator.WindowFixture.onEdt;
-import static com.pellevex.decimator.view.Clicks.button;
-import static com.pellevex.decimator.view.Clicks.enter;
-import static com.pellevex.decimator.view.Clicks.find;
-import static com.pellevex.decimator.view.Clicks.gridPixels;
-import static com.pellevex.decimator.view.Clicks.open;
-import static com.pellevex.decimator.view.Clicks.pick;
-import static com.pellevex.decimator.view.Clicks.started;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.awaitVirtualKeyboard;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.button;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.enter;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.find;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.gridPixels;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.pick;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.pickColor;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.showing;
 
 import com.pellevex.decimator.DecimatorApp;
 import com.pellevex.decimator.DecimatorMvcCreator;
@@ -28,7 +29,6 @@ import com.pellevex.decimator.model.trace.Trace;
 import com.pellevex.decimator.model.trace.TraceVisibility;
 import com.pellevex.decimator.product.CurrentProduct;
 import com.pellevex.decimator.util.DecimatorLogger;
-import com.pellevex.decimator.view.menu.DisplayPanel;
 import com.pellevex.decimator.view.menu.EditAction;
 import com.pellevex.decimator.view.menu.frequency.FrequencyMenuListBuilder;
 import com.pellevex.decimator.view.menu.marker.MarkerMenuListBuilder;
@@ -50,7 +50,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
-import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
@@ -90,14 +89,7 @@ class ConnectAndPresetTest {
                 find(dialog, JButton.class, b -> b.getIcon() != null).doClick();
                 return null;
             });
-            JDialog keyboard = await(() -> onEdt(() -> {
-                for (Window window : Window.getWindows()) {
-                    if (window instanceof JDialog && "Virtual Keyboard".equals(((JDialog) window).getTitle()) && window.isShowing()) {
-                        return (JDialog) window;
-                    }
-                }
-                return null;
-            }));
+            JDialog keyboard = awaitVirtualKeyboard();
             onEdt(() -> {
                 keyboard.setVisible(false);
                 List<JTextField> fields = new ArrayList<>();
@@ -137,20 +129,20 @@ class ConnectAndPresetTest {
 
     @Test
     void presetBringsCardAndScreenBackToDefaultsAndTheTraceAndMarkerEditorsStillReachTheScreen() throws Exception {
-        try (WindowFixture window = started()) {
+        try (WindowFixture window = new WindowFixture().startAndAwaitFirstTrace().awaitStartUpSettings()) {
             DecimatorPanel panel = window.panel();
             DecimatorModel model = window.model();
             double defaultCentreHz = ((CenterFrequency) Settings.getDefault().stream()
                 .filter(s -> s.getKey() == SettingKey.CENTER_FREQUENCY).findFirst().get()).getValueHz();
 
             // Away from the defaults: another centre, a stored trace, marker 1 on, an error logged.
-            enter(panel, FrequencyMenuListBuilder.CENTER_FREQUENCY, "1000");
+            enter(window, FrequencyMenuListBuilder.CENTER_FREQUENCY, "1000", null);
             await(() -> centreHz(model) == 1e9 ? Boolean.TRUE : null);
             onEdt(() -> {
                 panel.getMenuModel().getMenuItemButton(TraceMenuListBuilder.STORAGE_TRACE_1_CAPTURE).doClick();
                 return null;
             });
-            pick(panel, MarkerMenuListBuilder.STORAGE_MARKER_1_STYLE, style -> style == MarkerStyle.NORMAL);
+            pick(window, MarkerMenuListBuilder.STORAGE_MARKER_1_STYLE, style -> style == MarkerStyle.NORMAL);
             window.card.sendError("Synthesizer out of lock");
             // The error log shows on the plot.
             await(() -> onEdt(() -> ((EditAction) panel.getMenuModel().getMenuItemButton(SystemMenuListBuilder.ERROR_LOG).getAction())
@@ -172,40 +164,23 @@ class ConnectAndPresetTest {
             Color traceColour = new Color(255, 140, 0);
             onEdt(() -> {
                 panel.getMenuModel().getMenuItemButton(TraceMenuListBuilder.STORAGE_TRACE_1_CAPTURE).doClick();
-                choose(open(panel, TraceMenuListBuilder.STORAGE_TRACE_1_COLOR), traceColour);
                 return null;
             });
-            assertTrue(onEdt(() -> gridPixels(panel, traceColour)) > 100);
-            pick(panel, TraceMenuListBuilder.STORAGE_TRACE_1_VISIBLE, visible -> visible == TraceVisibility.HIDE);
-            assertEquals(0, (int) onEdt(() -> gridPixels(panel, traceColour)));
+            pickColor(window, TraceMenuListBuilder.STORAGE_TRACE_1_COLOR, traceColour);
+            assertTrue(gridPixels(window, traceColour) > 100);
+            pick(window, TraceMenuListBuilder.STORAGE_TRACE_1_VISIBLE, visible -> visible == TraceVisibility.HIDE);
+            assertEquals(0, gridPixels(window, traceColour));
 
             Color markerColour = new Color(0, 200, 255);
-            pick(panel, MarkerMenuListBuilder.STORAGE_MARKER_1_STYLE, style -> style == MarkerStyle.NORMAL);
-            onEdt(() -> {
-                choose(open(panel, MarkerMenuListBuilder.STORAGE_MARKER_1_COLOR), markerColour);
-                return null;
-            });
-            await(() -> onEdt(() -> gridPixels(panel, markerColour) > 0) ? Boolean.TRUE : null);
+            pick(window, MarkerMenuListBuilder.STORAGE_MARKER_1_STYLE, style -> style == MarkerStyle.NORMAL);
+            pickColor(window, MarkerMenuListBuilder.STORAGE_MARKER_1_COLOR, markerColour);
+            await(() -> gridPixels(window, markerColour) > 0 ? Boolean.TRUE : null);
         }
     }
 
     private static double centreHz(DecimatorModel model) {
         Trace trace = model.getTraceModel().getActiveTraceModel().getTrace();
         return trace == null ? 0 : trace.getCenterFrequencyCopy().getValueHz();
-    }
-
-    private static void choose(DisplayPanel colourEditor, Color colour) {
-        find(colourEditor, JColorChooser.class, c -> true).setColor(colour);
-        button(colourEditor, "OK").doClick();
-    }
-
-    private static <T extends Window> T showing(Class<T> type) {
-        for (Window window : Window.getWindows()) {
-            if (type.isInstance(window) && window.isShowing()) {
-                return type.cast(window);
-            }
-        }
-        return null;
     }
 
     /** Closes DecimatorApp's window without its ending of the process, and its connection. */

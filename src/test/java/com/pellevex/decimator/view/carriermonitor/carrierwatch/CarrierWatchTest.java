@@ -4,6 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import static com.pellevex.decimator.WindowFixture.awaitOnEdt;
+import static com.pellevex.decimator.WindowFixture.onEdt;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.button;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.find;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.showing;
+
 import com.pellevex.decimator.DecimatorMvcCreator;
 import com.pellevex.decimator.cardstandin.CardStandIn;
 import com.pellevex.decimator.controller.carriermonitor.CarrierMonitorPlayer;
@@ -36,7 +42,6 @@ import com.pellevex.decimator.view.menu.saveopen.SaveProjectSwingWorker;
 import com.pellevex.decimator.view.ui.DecimatorPanel;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.GridLayout;
 import java.awt.Window;
 import java.io.File;
@@ -46,9 +51,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -105,11 +107,11 @@ class CarrierWatchTest {
             _creator = new DecimatorMvcCreator();
             _creator.init("http://127.0.0.1/index.html?IpAddress=127.0.0.1&profile=" + file.getAbsolutePath(), standIn.getPort());
             DecimatorPanel panel = _creator.getView();
-            await(() -> find(panel, JLabel.class, l -> file.getName().equals(l.getText())) != null
+            awaitOnEdt(() -> find(panel, JLabel.class, l -> file.getName().equals(l.getText())) != null
                     && panel.getMenuModel().containsKey(CarrierMonitorMenuListBuilder.CARRIER_MONITOR_BUTTON));
             AbstractButton button = panel.getMenuModel().getMenuItemButton(CarrierMonitorMenuListBuilder.SHOW_CARRIER_WATCH);
             assertFalse(onEdt(() -> button.isEnabled()));
-            assertEquals(null, onEdt(() -> window(CarrierWatchFrame.class)));
+            assertEquals(null, onEdt(() -> showing(CarrierWatchFrame.class)));
 
             // Licensed by this test's own call, the button unlocks and the same path shows it.
             license();
@@ -118,7 +120,7 @@ class CarrierWatchTest {
                 panel.getScreenPanel().showCarrierWatchIfNeeded();
             });
             assertTrue(onEdt(() -> button.isEnabled()));
-            assertTrue(onEdt(() -> window(CarrierWatchFrame.class) != null));
+            assertTrue(onEdt(() -> showing(CarrierWatchFrame.class) != null));
             _creator.destroy();
         }
     }
@@ -141,7 +143,7 @@ class CarrierWatchTest {
         CarrierWatchViewer viewer = new CarrierWatchViewer(model, player);
         license();
         SwingUtilities.invokeAndWait(() -> viewer.showCarrierWatchIfNeeded());
-        CarrierWatchFrame frame = onEdt(() -> window(CarrierWatchFrame.class));
+        CarrierWatchFrame frame = onEdt(() -> showing(CarrierWatchFrame.class));
         assertTrue(onEdt(() -> frame._editPanel.isVisible()));
         assertEquals(Arrays.asList("Newer Alarm", null, "Passing"), onEdt(() -> tileNames(frame)));
 
@@ -183,18 +185,18 @@ class CarrierWatchTest {
             TraceLogger.logTrace(_dir.toString(), "A", trace(-50 + 10 * i));
             Thread.sleep(20);
         }
-        await(() -> TraceLogger.getSortedTraceDates(_dir.toString(), "A", new Date()).size() == 3);
+        awaitOnEdt(() -> TraceLogger.getSortedTraceDates(_dir.toString(), "A", new Date()).size() == 3);
         List<Date> traceDates = TraceLogger.getSortedTraceDates(_dir.toString(), "A", new Date());
-        await(() -> TraceReader.readTrace(_dir.toString(), "A", traceDates.get(2)) != null);
+        awaitOnEdt(() -> TraceReader.readTrace(_dir.toString(), "A", traceDates.get(2)) != null);
 
         license();
         CarrierWatchViewer viewer = new CarrierWatchViewer(model,
                 new CarrierMonitorPlayer(_creator.getDecimatorController(), _creator.getSessionId(), model));
         SwingUtilities.invokeAndWait(() -> {
             viewer.showCarrierWatchIfNeeded();
-            button(grid(window(CarrierWatchFrame.class)).getComponent(0), "Zoom").doClick();
+            button(grid(showing(CarrierWatchFrame.class)).getComponent(0), "Zoom").doClick();
         });
-        CarrierWatchGridLayoutPanel.ZoomDialog zoom = onEdt(() -> window(CarrierWatchGridLayoutPanel.ZoomDialog.class));
+        CarrierWatchGridLayoutPanel.ZoomDialog zoom = onEdt(() -> showing(CarrierWatchGridLayoutPanel.ZoomDialog.class));
 
         SwingUtilities.invokeAndWait(() -> button(zoom, "Previous Day").doClick());
         assertTrue(measurement.getAnalyses().get(0).getAnalysisResult().getHistoricalDateMap().containsKey(yesterday));
@@ -265,11 +267,6 @@ class CarrierWatchTest {
                 new Rbw(10, FrequencyUnit.KHZ), null);
     }
 
-    private static <T extends Window> T window(Class<T> type) {
-        return Arrays.stream(Window.getWindows()).filter(w -> type.isInstance(w) && w.isShowing())
-                .map(type::cast).findFirst().orElse(null);
-    }
-
     private static CarrierWatchGridLayoutPanel grid(CarrierWatchFrame frame) {
         return frame.getCarrierWatchPanel().getCarrierWatchGridLayoutPanel();
     }
@@ -282,36 +279,5 @@ class CarrierWatchTest {
             names.add(label == null ? null : label.getText());
         }
         return names;
-    }
-
-    /** The first component of the type in the tree, depth first, that matches. */
-    private static <T> T find(Component component, Class<T> type, Predicate<T> matches) {
-        if (type.isInstance(component) && matches.test(type.cast(component))) {
-            return type.cast(component);
-        }
-        for (Component child : (component instanceof Container) ? ((Container) component).getComponents() : new Component[0]) {
-            T found = find(child, type, matches);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static AbstractButton button(Component component, String text) {
-        return find(component, AbstractButton.class, b -> text.equals(b.getText()));
-    }
-
-    private static <T> T onEdt(Callable<T> callable) throws Exception {
-        FutureTask<T> task = new FutureTask<T>(callable);
-        SwingUtilities.invokeAndWait(task);
-        return task.get();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; (i < 300) && !onEdt(condition); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(onEdt(condition));
     }
 }

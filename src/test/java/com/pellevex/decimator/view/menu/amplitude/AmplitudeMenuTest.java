@@ -12,7 +12,7 @@ import static com.pellevex.decimator.view.menu.MenuUserClicks.enter;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.gridPixels;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.pickColor;
 
-import com.pellevex.decimator.WindowFixture;
+import com.pellevex.decimator.AbstractWindowTest;
 import com.pellevex.decimator.model.refline.RefLinePowerCfg;
 import com.pellevex.decimator.model.settings.Attenuation;
 import com.pellevex.decimator.model.settings.AutoAttenuation;
@@ -28,30 +28,12 @@ import com.pellevex.decimator.view.screen.GridPanel;
 import java.awt.Color;
 import java.awt.event.MouseEvent;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.Timeout;
 
 /** The Amplitude menu against the card stand-in. */
 @Timeout(60)
-@TestInstance(TestInstance.Lifecycle.PER_CLASS)
-class AmplitudeMenuTest {
-
-    private WindowFixture _window;
-
-    @BeforeAll
-    void start() throws Exception {
-        _window = new WindowFixture().start();
-        // Ready once the first sweep is drawn.
-        await(() -> _window.model().getTraceModel().getActiveTraceModel().getTrace());
-    }
-
-    @AfterAll
-    void stop() throws Exception {
-        _window.close();
-    }
+class AmplitudeMenuTest extends AbstractWindowTest {
 
     private double refLevel() {
         return ((ReferenceLevel) _window.model().getDesiredSettings().getSetting(SettingKey.REF_LEVEL)).getValue();

@@ -10,7 +10,7 @@ import static com.pellevex.decimator.view.menu.MenuUserClicks.buttonText;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.choose;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.enter;
 
-import com.pellevex.decimator.WindowFixture;
+import com.pellevex.decimator.AbstractWindowTest;
 import com.pellevex.decimator.model.settings.Ratio;
 import com.pellevex.decimator.model.settings.RbwMode;
 import com.pellevex.decimator.model.settings.SettingKey;
@@ -19,30 +19,12 @@ import com.pellevex.decimator.model.types.Frequency;
 import com.pellevex.decimator.model.types.FrequencyUnit;
 import com.pellevex.decimator.view.menu.span.SpanMenuListBuilder;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.Timeout;
 
 /** The Bandwidth menu against the card stand-in. */
 @Timeout(60)
-@TestInstance(TestInstance.Lifecycle.PER_CLASS)
-class BandwidthMenuTest {
-
-    private WindowFixture _window;
-
-    @BeforeAll
-    void start() throws Exception {
-        _window = new WindowFixture().start();
-        // Ready once the first sweep is drawn.
-        await(() -> _window.model().getTraceModel().getActiveTraceModel().getTrace());
-    }
-
-    @AfterAll
-    void stop() throws Exception {
-        _window.close();
-    }
+class BandwidthMenuTest extends AbstractWindowTest {
 
     private double hz(SettingKey key) {
         return ((Frequency) _window.model().getActualSettings().getSetting(key)).getValueHz();

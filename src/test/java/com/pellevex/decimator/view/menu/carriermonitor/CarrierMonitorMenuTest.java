@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import static com.pellevex.decimator.WindowFixture.awaitOnEdt;
+import static com.pellevex.decimator.WindowFixture.onEdt;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.find;
+
 import com.pellevex.decimator.DecimatorMvcCreator;
 import com.pellevex.decimator.cardstandin.CardStandIn;
 import com.pellevex.decimator.controller.carriermonitor.TraceLogger;
@@ -31,7 +35,6 @@ import com.pellevex.decimator.view.screen.LayeredGridPanel;
 import com.pellevex.decimator.view.ui.DecimatorFrame;
 import com.pellevex.decimator.view.ui.DecimatorPanel;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -45,9 +48,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
@@ -99,7 +99,7 @@ class CarrierMonitorMenuTest {
             frame.setVisible(true);
         });
         // Started: the menus are built and the first trace is in.
-        await(() -> _panel.getMenuModel().containsKey(CarrierMonitorMenuListBuilder.CARRIER_MONITOR_BUTTON)
+        awaitOnEdt(() -> _panel.getMenuModel().containsKey(CarrierMonitorMenuListBuilder.CARRIER_MONITOR_BUTTON)
                 && (_model.getTraceModel().getActiveTraceModel().getTrace() != null));
         _model.getCarrierMonitorModel().setLogDirectory(_dir.resolve("logs").toString());
     }
@@ -135,7 +135,7 @@ class CarrierMonitorMenuTest {
             find(grid, AbstractButton.class, b -> b.isShowing() && "Apply".equals(b.getText())).doClick();
         });
         Measurement a = measurements().getMeasurement("A");
-        await(() -> a.getAnalyses().size() == 1);
+        awaitOnEdt(() -> a.getAnalyses().size() == 1);
         assertEquals("Band Power", a.getAnalyses().get(0).getName());
 
         // Capture stores the desired settings (single capture); Recall sends the row's settings back.
@@ -144,7 +144,7 @@ class CarrierMonitorMenuTest {
         assertEquals(1210e6, centre(a.getSettings()), 1);
         assertEquals(CaptureMode.SINGLE, a.getSettings().getSetting(SettingKey.CAPTURE_MODE));
         row(table, 0, "Recall");
-        await(() -> Math.abs(centre(_model.getDesiredSettings()) - 1000.25e6) < 1);
+        awaitOnEdt(() -> Math.abs(centre(_model.getDesiredSettings()) - 1000.25e6) < 1);
         assertEquals(CaptureMode.CONTINUOUS, _model.getDesiredSettings().getSetting(SettingKey.CAPTURE_MODE));
     }
 
@@ -171,7 +171,7 @@ class CarrierMonitorMenuTest {
         JTable table = table();
         row(table, 0, "Play");
         LayeredGridPanel grid = _panel.getScreenPanel().getLayeredGridPanel();
-        await(() -> (a.getOverallStatus() != AnalysisStatus.UNKNOWN) && button("Stop").isEnabled() && !button("Play").isEnabled()
+        awaitOnEdt(() -> (a.getOverallStatus() != AnalysisStatus.UNKNOWN) && button("Stop").isEnabled() && !button("Play").isEnabled()
                 && (grid.getMeasurementPanel() instanceof MeasurementOverlayPanel)
                 && (grid.getComponentCountInLayer(LayeredGridPanel.MEASUREMENT_LAYER) == 1));
         assertEquals(AnalysisStatus.PASS, a.getOverallStatus());
@@ -186,7 +186,7 @@ class CarrierMonitorMenuTest {
         assertEquals(MeasurementCardName.RESULTS, onEdt(() -> grid.getSelectedMeasurementCardName()));
 
         SwingUtilities.invokeAndWait(() -> button("Stop").doClick());
-        await(() -> button("Play").isEnabled() && (grid.getComponentCountInLayer(LayeredGridPanel.MEASUREMENT_LAYER) == 0));
+        awaitOnEdt(() -> button("Play").isEnabled() && (grid.getComponentCountInLayer(LayeredGridPanel.MEASUREMENT_LAYER) == 0));
         assertTrue(TraceLogger.getSortedTraceDates(_dir.resolve("logs").toString(), "A", new Date()).size() > 0);
     }
 
@@ -249,14 +249,14 @@ class CarrierMonitorMenuTest {
             find(edit, JCheckBox.class, c -> c.getText().equals("Presence of a Carrier")).setSelected(true);
             enter(edit._desiredValue, name);
         });
-        await(() -> measurements().measurementExists(name) && (table().getRowCount() == measurements().getMeasurements().size()));
+        awaitOnEdt(() -> measurements().measurementExists(name) && (table().getRowCount() == measurements().getMeasurements().size()));
     }
 
     /** Sets centre and span as the Frequency and Span menus do, and waits for the card's answer. */
     private void setCentre(double centreMhz) throws Exception {
         _creator.getDecimatorController().setSettings(Arrays.<Setting>asList(new CenterFrequency(centreMhz, FrequencyUnit.MHZ),
                 new Span(1, FrequencyUnit.MHZ)), _model.getDesiredSettings(), _creator.getSessionId());
-        await(() -> Math.abs(centre(_model.getActualSettings()) - centreMhz * 1e6) < 1);
+        awaitOnEdt(() -> Math.abs(centre(_model.getActualSettings()) - centreMhz * 1e6) < 1);
     }
 
     /** Selects a row of the player column and presses the button whose tooltip starts with the text. */
@@ -329,42 +329,5 @@ class CarrierMonitorMenuTest {
             }
         });
         Thread.sleep(100);
-    }
-
-    /** The first component of the type under the root (depth first) that passes the test, or null. */
-    private static <T> T find(Component root, Class<T> type, Predicate<T> test) {
-        if (type.isInstance(root) && test.test(type.cast(root))) {
-            return type.cast(root);
-        }
-        for (Component child : (root instanceof Container) ? ((Container) root).getComponents() : new Component[0]) {
-            T found = find(child, type, test);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T> T onEdt(Callable<T> callable) throws Exception {
-        AtomicReference<T> result = new AtomicReference<T>();
-        AtomicReference<Exception> failure = new AtomicReference<Exception>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(callable.call());
-            } catch (Exception e) {
-                failure.set(e);
-            }
-        });
-        if (failure.get() != null) {
-            throw failure.get();
-        }
-        return result.get();
-    }
-
-    /** Polls on the event thread until the condition holds (the test's timeout ends a wait that never does). */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        while (!onEdt(condition)) {
-            Thread.sleep(100);
-        }
     }
 }

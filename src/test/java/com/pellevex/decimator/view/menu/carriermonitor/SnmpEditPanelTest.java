@@ -3,11 +3,11 @@ package com.pellevex.decimator.view.menu.carriermonitor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import static com.pellevex.decimator.view.menu.MenuUserClicks.button;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.chooseFile;
+
 import com.pellevex.decimator.model.DecimatorModel;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
-import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -31,24 +30,11 @@ class SnmpEditPanelTest {
     void showMibSavesTheBundledMibToTheChosenFile(@TempDir Path dir) throws Exception {
         SnmpEditPanel[] panel = new SnmpEditPanel[1];
         SwingUtilities.invokeAndWait(() -> panel[0] = new SnmpEditPanel("SNMP", null, null, null, new DecimatorModel(null), null));
-        AbstractButton showMib = (AbstractButton) find(panel[0], AbstractButton.class, "Show MIB");
+        AbstractButton showMib = button(panel[0], "Show MIB");
         SwingUtilities.invokeLater(showMib::doClick);
 
-        JFileChooser chooser = null;
-        while (chooser == null) {
-            Thread.sleep(100);
-            for (Window window : Window.getWindows()) {
-                if (window.isShowing()) {
-                    chooser = (JFileChooser) find(window, JFileChooser.class, null);
-                }
-            }
-        }
         File file = dir.resolve("decimator.my").toFile();
-        JFileChooser saveChooser = chooser;
-        SwingUtilities.invokeAndWait(() -> {
-            saveChooser.setSelectedFile(file);
-            saveChooser.approveSelection();
-        });
+        chooseFile(file);
         // The file is written on the event thread once the dialog returns.
         SwingUtilities.invokeAndWait(() -> { });
 
@@ -58,20 +44,5 @@ class SnmpEditPanelTest {
             assertTrue(String.join("\n", lines).contains("::= { carrierMonitorTrapList 1 }"));
             assertEquals(lines, Files.readAllLines(file.toPath()));
         }
-    }
-
-    private static Component find(Component component, Class<?> type, String text) {
-        if (type.isInstance(component) && (text == null || text.equals(((AbstractButton) component).getText()))) {
-            return component;
-        }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                Component found = find(child, type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -19,14 +19,13 @@ import com.pellevex.decimator.model.settings.SwitchPort;
 import com.pellevex.decimator.model.trace.Trace;
 import com.pellevex.decimator.model.trace.TraceSearcher;
 import com.pellevex.decimator.view.markers.MarkerLegendPanel;
-import com.pellevex.decimator.view.menu.MenuItemPanel;
 import com.pellevex.decimator.view.menu.MenuKey;
+import com.pellevex.decimator.view.menu.MenuUserClicks;
 
 import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JComboBox;
 import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
@@ -38,9 +37,8 @@ class CrossPolMenuTest {
 
     @Test
     void copolAndCrosspolTracesFromTwoPortsWithPeakMarkers() throws Exception {
-        try (WindowFixture window = new WindowFixture().start()) {
+        try (WindowFixture window = new WindowFixture().startAndAwaitFirstTrace()) {
             DecimatorModel model = window.model();
-            await(() -> model.getTraceModel().getActiveTraceModel().getTrace());
             onEdt(() -> {
                 window.panel().displayMenu(CrossPolMenuListBuilder.CROSS_POL_BUTTON);
                 select(window, CrossPolMenuListBuilder.SWITCH_PORT_DUPLICATE_FOR_CONVENIENCE, new SwitchPort(1));
@@ -112,13 +110,9 @@ class CrossPolMenuTest {
         return markers;
     }
 
-    /** Opens the item's combo editor as a click does and picks the value, which commits it. */
+    /** Picks the value in the item's combo editor as MenuUserClicks.select does, and checks the combo box took it. */
     private static void select(WindowFixture window, MenuKey key, Object value) {
-        MenuItemPanel item = window.panel().getMenuModel().getMenuItemPanel(key);
-        item.getMenuItemButton().doClick();
-        JComboBox<?> combo = all(item.getMenuItemEditPanel(), JComboBox.class).get(0);
-        combo.setSelectedItem(value);
-        assertEquals(value, combo.getSelectedItem());
+        assertEquals(value, MenuUserClicks.select(window, key, value).getSelectedItem());
     }
 
 }

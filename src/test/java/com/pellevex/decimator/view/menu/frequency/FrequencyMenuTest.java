@@ -12,7 +12,7 @@ import static com.pellevex.decimator.view.menu.MenuUserClicks.enter;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.gridPixels;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.pickColor;
 
-import com.pellevex.decimator.WindowFixture;
+import com.pellevex.decimator.AbstractWindowTest;
 import com.pellevex.decimator.model.frequencyline.FrequencyLineCfg;
 import com.pellevex.decimator.model.settings.SettingKey;
 import com.pellevex.decimator.model.types.Frequency;
@@ -24,30 +24,12 @@ import com.pellevex.decimator.view.screen.GridPanel;
 import java.awt.Color;
 import java.awt.event.MouseEvent;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.Timeout;
 
 /** The Frequency menu against the card stand-in. */
 @Timeout(60)
-@TestInstance(TestInstance.Lifecycle.PER_CLASS)
-class FrequencyMenuTest {
-
-    private WindowFixture _window;
-
-    @BeforeAll
-    void start() throws Exception {
-        _window = new WindowFixture().start();
-        // Ready once the first sweep is drawn.
-        await(() -> _window.model().getTraceModel().getActiveTraceModel().getTrace());
-    }
-
-    @AfterAll
-    void stop() throws Exception {
-        _window.close();
-    }
+class FrequencyMenuTest extends AbstractWindowTest {
 
     private double actualHz(SettingKey key) {
         return ((Frequency) _window.model().getActualSettings().getSetting(key)).getValueHz();

@@ -9,8 +9,9 @@ import static com.pellevex.decimator.WindowFixture.await;
 import static com.pellevex.decimator.WindowFixture.onEdt;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.all;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.pressOk;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.select;
 
-import com.pellevex.decimator.WindowFixture;
+import com.pellevex.decimator.AbstractWindowTest;
 import com.pellevex.decimator.model.DecimatorModel;
 import com.pellevex.decimator.model.marker.MarkerFunction;
 import com.pellevex.decimator.model.marker.MarkerMemoryModel;
@@ -50,29 +51,12 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.Timeout;
 
 /** Markers 1-5 from the Markers menu against the card stand-in, and the peak searches they run. */
 @Timeout(60)
-@TestInstance(TestInstance.Lifecycle.PER_CLASS)
-class MarkerMenuTest {
-
-    private WindowFixture _window;
-
-    @BeforeAll
-    void start() throws Exception {
-        _window = new WindowFixture().start();
-        await(() -> _window.model().getTraceModel().getActiveTraceModel().getTrace());
-    }
-
-    @AfterAll
-    void stop() throws Exception {
-        _window.close();
-    }
+class MarkerMenuTest extends AbstractWindowTest {
 
     @Test
     void markerButtonStyleShapeColourAndTrace() throws Exception {
@@ -84,11 +68,11 @@ class MarkerMenuTest {
             assertEquals(MarkerStyle.NORMAL, marker.getMarkerStyle());
             assertEquals(centre(model), marker.getFrequency().getValueHz(), 1);
 
-            select(MarkerMenuListBuilder.STORAGE_MARKER_2_STYLE, MarkerStyle.DELTA);
+            select(_window, MarkerMenuListBuilder.STORAGE_MARKER_2_STYLE, MarkerStyle.DELTA);
             assertEquals(MarkerStyle.DELTA, marker.getMarkerStyle());
             assertEquals(marker.getFrequency(), marker.getReferenceFrequency());
 
-            select(MarkerMenuListBuilder.STORAGE_MARKER_2_SHAPE, MarkerShape.CIRCLE);
+            select(_window, MarkerMenuListBuilder.STORAGE_MARKER_2_SHAPE, MarkerShape.CIRCLE);
             assertEquals(MarkerShape.CIRCLE, marker.getMarkerShape());
 
             EditAction colour = (EditAction) button(MarkerMenuListBuilder.STORAGE_MARKER_2_COLOR).getAction();
@@ -98,10 +82,10 @@ class MarkerMenuTest {
             assertEquals(Color.GREEN, marker.getColor());
             assertEquals(Color.GREEN.getRGB(), marker.getFrequencyImage().getRGB(7, 7));
 
-            select(MarkerMenuListBuilder.STORAGE_MARKER_2_TRACE, MarkerTrace.TWO);
+            select(_window, MarkerMenuListBuilder.STORAGE_MARKER_2_TRACE, MarkerTrace.TWO);
             assertEquals(MarkerTrace.TWO, marker.getMarkerTrace());
 
-            select(MarkerMenuListBuilder.STORAGE_MARKER_2_STYLE, MarkerStyle.OFF);
+            select(_window, MarkerMenuListBuilder.STORAGE_MARKER_2_STYLE, MarkerStyle.OFF);
             assertNull(marker.getFrequency());
             return null;
         });
@@ -147,7 +131,7 @@ class MarkerMenuTest {
             adjust._previousButton.doClick();
             adjust._previousButton.doClick();
             assertEquals(trace.getTracePoint(index - 1).getFrequency(), marker.getFrequency());
-            select(MarkerMenuListBuilder.STORAGE_MARKER_3_STYLE, MarkerStyle.OFF);
+            select(_window, MarkerMenuListBuilder.STORAGE_MARKER_3_STYLE, MarkerStyle.OFF);
             return null;
         });
     }
@@ -159,34 +143,34 @@ class MarkerMenuTest {
         onEdt(() -> {
             button(MarkerMenuListBuilder.MARKER_1).doClick();
             Trace trace = model.getTraceModel().getActiveTraceModel().getTrace();
-            select(MarkerMenuListBuilder.STORAGE_MARKER_1_FUNCTION, MarkerFunction.PEAK_SEARCH);
+            select(_window, MarkerMenuListBuilder.STORAGE_MARKER_1_FUNCTION, MarkerFunction.PEAK_SEARCH);
             TracePoint peak = marker.getTracePoint();
             assertEquals(TraceSearcher.peakSearch(trace), peak);
             assertEquals(trace.getMaxPower().getValue(), peak.getPower().getValue(), 1e-6);
 
-            select(MarkerMenuListBuilder.STORAGE_MARKER_1_FUNCTION, MarkerFunction.NEXT_PEAK_RIGHT);
+            select(_window, MarkerMenuListBuilder.STORAGE_MARKER_1_FUNCTION, MarkerFunction.NEXT_PEAK_RIGHT);
             assertTrue(marker.getFrequency().getValueHz() > peak.getFrequency().getValueHz());
-            select(MarkerMenuListBuilder.STORAGE_MARKER_1_FUNCTION, MarkerFunction.PEAK_SEARCH);
-            select(MarkerMenuListBuilder.STORAGE_MARKER_1_FUNCTION, MarkerFunction.NEXT_PEAK_LEFT);
+            select(_window, MarkerMenuListBuilder.STORAGE_MARKER_1_FUNCTION, MarkerFunction.PEAK_SEARCH);
+            select(_window, MarkerMenuListBuilder.STORAGE_MARKER_1_FUNCTION, MarkerFunction.NEXT_PEAK_LEFT);
             assertTrue(marker.getFrequency().getValueHz() < peak.getFrequency().getValueHz());
-            select(MarkerMenuListBuilder.STORAGE_MARKER_1_FUNCTION, MarkerFunction.PEAK_SEARCH);
-            select(MarkerMenuListBuilder.STORAGE_MARKER_1_FUNCTION, MarkerFunction.NEXT_LOWER_PEAK);
+            select(_window, MarkerMenuListBuilder.STORAGE_MARKER_1_FUNCTION, MarkerFunction.PEAK_SEARCH);
+            select(_window, MarkerMenuListBuilder.STORAGE_MARKER_1_FUNCTION, MarkerFunction.NEXT_LOWER_PEAK);
             assertTrue(marker.getTracePoint().getPower().getValue() < peak.getPower().getValue());
 
-            select(MarkerMenuListBuilder.STORAGE_MARKER_1_FUNCTION, MarkerFunction.PEAK_SEARCH);
-            select(MarkerMenuListBuilder.STORAGE_MARKER_1_FUNCTION, MarkerFunction.MARKER_TO_REFERENCE_LEVEL);
+            select(_window, MarkerMenuListBuilder.STORAGE_MARKER_1_FUNCTION, MarkerFunction.PEAK_SEARCH);
+            select(_window, MarkerMenuListBuilder.STORAGE_MARKER_1_FUNCTION, MarkerFunction.MARKER_TO_REFERENCE_LEVEL);
             assertFalse(((AutoYaxis) model.getDesiredSettings().getSetting(SettingKey.AUTO_YAXIS)).getValue());
             assertEquals(peak.getPower().getValue(),
                     ((ReferenceLevel) model.getDesiredSettings().getSetting(SettingKey.REF_LEVEL)).getValue(), 1e-6);
 
-            select(MarkerMenuListBuilder.STORAGE_MARKER_1_FUNCTION, MarkerFunction.MARKER_TO_CENTER_FREQUENCY);
+            select(_window, MarkerMenuListBuilder.STORAGE_MARKER_1_FUNCTION, MarkerFunction.MARKER_TO_CENTER_FREQUENCY);
             assertEquals(peak.getFrequency().getValueHz(), centre(model), 1);
             return null;
         });
         // The card sweeps around the new centre.
         double peakHz = marker.getFrequency().getValueHz();
         await(() -> Math.abs(actualCentre(_window.model()) - peakHz) < 1 ? Boolean.TRUE : null);
-        onEdt(() -> select(MarkerMenuListBuilder.STORAGE_MARKER_1_STYLE, MarkerStyle.OFF));
+        onEdt(() -> select(_window, MarkerMenuListBuilder.STORAGE_MARKER_1_STYLE, MarkerStyle.OFF));
     }
 
     @Test
@@ -196,14 +180,14 @@ class MarkerMenuTest {
         MarkerMemoryModel marker = model.getMarkerModel().getMarkerMemoryModel(3);
         onEdt(() -> {
             button(MarkerMenuListBuilder.MARKER_4).doClick();
-            select(MarkerMenuListBuilder.STORAGE_MARKER_4_STYLE, MarkerStyle.DELTA);
+            select(_window, MarkerMenuListBuilder.STORAGE_MARKER_4_STYLE, MarkerStyle.DELTA);
             return null;
         });
         await(() -> onEdt(() -> marker.getReferenceTracePoint() != null ? Boolean.TRUE : null));
         onEdt(() -> {
             // The reference to the peak, then the main point dragged away from the centre.
             Trace trace = model.getTraceModel().getActiveTraceModel().getTrace();
-            select(MarkerMenuListBuilder.STORAGE_MARKER_4_REFERENCE_FUNCTION, MarkerFunction.PEAK_SEARCH);
+            select(_window, MarkerMenuListBuilder.STORAGE_MARKER_4_REFERENCE_FUNCTION, MarkerFunction.PEAK_SEARCH);
             Frequency peak = TraceSearcher.peakSearch(trace).getFrequency();
             assertEquals(peak, marker.getReferenceFrequency());
             GridPanel grid = panel.getScreenPanel().getLayeredGridPanel().getGridPanel();
@@ -232,7 +216,7 @@ class MarkerMenuTest {
             double deltaDb = marker.getTracePoint().getPower().getValue() - marker.getReferenceTracePoint().getPower().getValue();
             assertTrue(texts.contains(new com.pellevex.decimator.model.types.Power(deltaDb).toOutputString() + " dB"),
                     texts.toString());
-            select(MarkerMenuListBuilder.STORAGE_MARKER_4_STYLE, MarkerStyle.OFF);
+            select(_window, MarkerMenuListBuilder.STORAGE_MARKER_4_STYLE, MarkerStyle.OFF);
             return null;
         });
     }
@@ -263,14 +247,6 @@ class MarkerMenuTest {
 
     private AbstractButton button(MenuKey key) {
         return panel(key).getMenuItemButton();
-    }
-
-    /** Opens the item's combo editor as a click does and picks the value, which commits it. */
-    private Object select(MenuKey key, Object value) {
-        MenuItemPanel item = panel(key);
-        item.getMenuItemButton().doClick();
-        all(item.getMenuItemEditPanel(), JComboBox.class).get(0).setSelectedItem(value);
-        return null;
     }
 
     /** Enters the frequency of the point offset from the centre in the marker's Frequency editor. */

@@ -9,7 +9,7 @@ import static com.pellevex.decimator.view.menu.MenuUserClicks.choose;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.click;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.enter;
 
-import com.pellevex.decimator.WindowFixture;
+import com.pellevex.decimator.AbstractWindowTest;
 import com.pellevex.decimator.model.settings.CaptureMode;
 import com.pellevex.decimator.model.settings.DetectorMode;
 import com.pellevex.decimator.model.settings.FftWindow;
@@ -32,15 +32,12 @@ import java.util.logging.Logger;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.Timeout;
 
 /** The Measure menu against the card stand-in. */
 @Timeout(60)
-@TestInstance(TestInstance.Lifecycle.PER_CLASS)
-class MeasureMenuTest {
+class MeasureMenuTest extends AbstractWindowTest {
 
-    private WindowFixture _window;
     /** The lines the connection sends to the card, as it logs them. */
     private final List<String> _sent = new CopyOnWriteArrayList<String>();
     private final Logger _connectionLog = Logger.getLogger("com.pellevex.decimator.controller.comm.Connection");
@@ -63,18 +60,18 @@ class MeasureMenuTest {
     };
 
     @BeforeAll
-    void start() throws Exception {
+    @Override
+    protected void startWindow() throws Exception {
         _connectionLog.addHandler(_sentRecorder);
-        _window = new WindowFixture().start();
-        // Ready once the first sweep is drawn.
-        await(() -> _window.model().getTraceModel().getActiveTraceModel().getTrace());
+        super.startWindow();
         enter(_window, FrequencyMenuListBuilder.CENTER_FREQUENCY, "1550", FrequencyUnit.MHZ);
         enter(_window, SpanMenuListBuilder.SPAN, "50", FrequencyUnit.MHZ);
     }
 
     @AfterAll
-    void stop() throws Exception {
-        _window.close();
+    @Override
+    protected void closeWindow() throws Exception {
+        super.closeWindow();
         _connectionLog.removeHandler(_sentRecorder);
     }
 

@@ -8,9 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.pellevex.decimator.WindowFixture.await;
 import static com.pellevex.decimator.WindowFixture.onEdt;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.all;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.displayMenu;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.pressOk;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.select;
 
-import com.pellevex.decimator.WindowFixture;
+import com.pellevex.decimator.AbstractWindowTest;
 import com.pellevex.decimator.cardstandin.CardStandIn;
 import com.pellevex.decimator.model.DecimatorModel;
 import com.pellevex.decimator.model.settings.CenterFrequency;
@@ -36,44 +38,28 @@ import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.Timeout;
 
 /** The Overview menu and the overview bar against the card stand-in. */
 @Timeout(60)
-@TestInstance(TestInstance.Lifecycle.PER_CLASS)
-class OverviewMenuTest {
-
-    private WindowFixture _window;
+class OverviewMenuTest extends AbstractWindowTest {
 
     @BeforeAll
     void start() throws Exception {
-        _window = new WindowFixture().start();
-        await(() -> _window.model().getTraceModel().getActiveTraceModel().getTrace());
-        onEdt(() -> {
-            _window.panel().displayMenu(OverviewMenuListBuilder.OVERVIEW_BUTTON);
-            return null;
-        });
-    }
-
-    @AfterAll
-    void stop() throws Exception {
-        _window.close();
+        displayMenu(_window, OverviewMenuListBuilder.OVERVIEW_BUTTON);
     }
 
     @Test
     void fullSpanOverviewAndRefresh() throws Exception {
         DecimatorModel model = _window.model();
         Trace before = model.getTraceModel().getOverviewTraceModel().getTrace();
-        onEdt(() -> select(OverviewMenuListBuilder.OVERVIEW_MODE, OverviewMode.ON_FULL_SPAN));
+        onEdt(() -> select(_window, OverviewMenuListBuilder.OVERVIEW_MODE, OverviewMode.ON_FULL_SPAN));
         // One overview of the card's whole tuning range, while the main sweep stays where it was.
         Trace overview = await(() -> model.getTraceModel().getOverviewTraceModel().getTrace() != before
                 ? model.getTraceModel().getOverviewTraceModel().getTrace() : null);
@@ -91,7 +77,7 @@ class OverviewMenuTest {
         await(() -> model.getTraceModel().getOverviewTraceModel().getTrace() != overview ? Boolean.TRUE : null);
 
         // Off: the overview bar goes.
-        onEdt(() -> select(OverviewMenuListBuilder.OVERVIEW_MODE, OverviewMode.OFF));
+        onEdt(() -> select(_window, OverviewMenuListBuilder.OVERVIEW_MODE, OverviewMode.OFF));
         await(() -> onEdt(() -> all(_window.panel().getScreenPanel(), OverviewLayeredPane.class).isEmpty() ? Boolean.TRUE : null));
     }
 
@@ -102,25 +88,25 @@ class OverviewMenuTest {
         onEdt(() -> {
             model.getDesiredSettings().setSetting(new CenterFrequency(1550, FrequencyUnit.MHZ), false);
             model.getDesiredSettings().setSetting(new Span(100, FrequencyUnit.MHZ), false);
-            select(state3, State.CAPTURE);
+            select(_window, state3, State.CAPTURE);
             model.getDesiredSettings().setSetting(new CenterFrequency(1000, FrequencyUnit.MHZ), false);
             model.getDesiredSettings().setSetting(new Span(1, FrequencyUnit.MHZ), false);
             Settings saved = model.getOverviewStateModel().getSettings(2);
             assertEquals(1550e6, ((CenterFrequency) saved.getSetting(SettingKey.CENTER_FREQUENCY)).getValueHz(), 1);
 
-            select(state3, State.NAME);
+            select(_window, state3, State.NAME);
             JPanel namePanel = editLayer();
             all(namePanel, JTextField.class).get(0).setText("Ku band");
             pressOk(namePanel);
             assertEquals("Ku band", model.getOverviewStateModel().getStateName(2));
             assertTrue(((DesiredMenuItemButton) item(state3).getMenuItemButton()).getText().contains("Ku band"));
 
-            select(state3, State.VIEW);
+            select(_window, state3, State.VIEW);
             String table = find(editLayer(), JLabel.class, "<html>").getText();
             assertTrue(table.contains(saved.toHtmlTable()) || table.equals(saved.toHtmlTable()), table);
             pressOk(editLayer());
 
-            select(OverviewMenuListBuilder.OVERVIEW_MODE, OverviewMode.ON_3);
+            select(_window, OverviewMenuListBuilder.OVERVIEW_MODE, OverviewMode.ON_3);
             return null;
         });
         // The overview sweeps the state's band; the main sweep stays at 1000 MHz.
@@ -131,7 +117,7 @@ class OverviewMenuTest {
         assertEquals(100e6, overview.getSpanCopy().getValueHz(), 1);
 
         onEdt(() -> {
-            select(state3, State.CLEAR);
+            select(_window, state3, State.CLEAR);
             assertNull(model.getOverviewStateModel().getSettings(2));
             return null;
         });
@@ -140,7 +126,7 @@ class OverviewMenuTest {
     @Test
     void overviewBarClickSetsCentreAndEdgeDragSetsSpan() throws Exception {
         DecimatorModel model = _window.model();
-        onEdt(() -> select(OverviewMenuListBuilder.OVERVIEW_MODE, OverviewMode.ON_FULL_SPAN));
+        onEdt(() -> select(_window, OverviewMenuListBuilder.OVERVIEW_MODE, OverviewMode.ON_FULL_SPAN));
         await(() -> onEdt(() -> {
             Trace trace = model.getTraceModel().getOverviewTraceModel().getTrace();
             return trace != null && trace.getSpanCopy().getValueHz() > 1e9 && bar().getWidth() > 0 ? Boolean.TRUE : null;
@@ -183,14 +169,6 @@ class OverviewMenuTest {
 
     private MenuItemPanel item(MenuKey key) {
         return _window.panel().getMenuModel().getMenuItemPanel(key);
-    }
-
-    /** Opens the item's combo editor as a click does and picks the value, which commits it. */
-    private Object select(MenuKey key, Object value) {
-        MenuItemPanel item = item(key);
-        item.getMenuItemButton().doClick();
-        all(item.getMenuItemEditPanel(), JComboBox.class).get(0).setSelectedItem(value);
-        return null;
     }
 
     /** The panel the edit layer over the grid shows. */

@@ -5,9 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import static com.pellevex.decimator.WindowFixture.await;
 import static com.pellevex.decimator.WindowFixture.onEdt;
-import static com.pellevex.decimator.view.menu.MenuUserClicks.all;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.chooseFile;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.displayMenu;
 
-import com.pellevex.decimator.WindowFixture;
+import com.pellevex.decimator.AbstractWindowTest;
 import com.pellevex.decimator.cardstandin.CardStandIn;
 import com.pellevex.decimator.model.DecimatorModel;
 import com.pellevex.decimator.model.marker.MarkerStyle;
@@ -16,10 +17,8 @@ import com.pellevex.decimator.model.settings.Rbw;
 import com.pellevex.decimator.model.settings.Span;
 import com.pellevex.decimator.model.trace.Trace;
 import com.pellevex.decimator.model.types.FrequencyUnit;
-import com.pellevex.decimator.view.menu.MenuKey;
 import com.pellevex.decimator.view.menu.marker.MarkerStyleEditPanel;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,39 +26,22 @@ import java.nio.file.Path;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-import javax.swing.JFileChooser;
-import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The Report menu against the card stand-in: all traces to CSV, and the HTML report folder. */
 @Timeout(60)
-@TestInstance(TestInstance.Lifecycle.PER_CLASS)
-class ReportMenuTest {
+class ReportMenuTest extends AbstractWindowTest {
 
     @TempDir
     Path _dir;
 
-    private WindowFixture _window;
-
     @BeforeAll
     void start() throws Exception {
-        _window = new WindowFixture().start();
-        await(() -> _window.model().getTraceModel().getActiveTraceModel().getTrace());
-        onEdt(() -> {
-            _window.panel().displayMenu(ReportMenuListBuilder.REPORT_BUTTON);
-            return null;
-        });
-    }
-
-    @AfterAll
-    void stop() throws Exception {
-        _window.close();
+        displayMenu(_window, ReportMenuListBuilder.REPORT_BUTTON);
     }
 
     /** One row per frequency of any trace, one column per trace; a trace without the frequency leaves its cell blank. */
@@ -72,7 +54,7 @@ class ReportMenuTest {
             _window.model().getTraceModel().getTraceMemoryModel(1).setTrace(memory);
             return null;
         });
-        chooseFile(ReportMenuListBuilder.CSV, _dir.resolve("traces").toFile());
+        chooseFile(_window, ReportMenuListBuilder.CSV, _dir.resolve("traces").toFile());
         File csv = _dir.resolve("traces.csv").toFile();
         List<String> rows = await(() -> {
             List<String> lines = csv.exists() ? Files.readAllLines(csv.toPath()) : null;
@@ -92,7 +74,7 @@ class ReportMenuTest {
             return null;
         });
         File folder = _dir.resolve("report").toFile();
-        chooseFile(ReportMenuListBuilder.HTML, folder);
+        chooseFile(_window, ReportMenuListBuilder.HTML, folder);
         File html = new File(folder, "report.html");
         String text = await(() -> html.length() > 0 ? new String(Files.readAllBytes(html.toPath()), StandardCharsets.UTF_8) : null);
         assertTrue(text.contains("<img src=\"screen.png\"") && text.contains("<img src=\"corporateLogo.png\""), text);
@@ -100,24 +82,5 @@ class ReportMenuTest {
         assertEquals(_window.panel().getScreenPanel().getWidth(), ImageIO.read(new File(folder, "screen.png")).getWidth());
         assertTrue(new File(folder, "corporateLogo.png").length() > 0);
         assertTrue(ImageIO.read(new File(folder, "marker3.png")).getWidth() > 0);
-    }
-
-    /** Clicks the menu item, whose file chooser opens modally, and picks the file in it. */
-    private void chooseFile(MenuKey key, File file) throws Exception {
-        SwingUtilities.invokeLater(() -> _window.panel().getMenuModel().getMenuItemButton(key).doClick());
-        JFileChooser chooser = await(() -> onEdt(() -> {
-            for (Window window : Window.getWindows()) {
-                List<JFileChooser> choosers = all(window, JFileChooser.class);
-                if (window.isShowing() && !choosers.isEmpty()) {
-                    return choosers.get(0);
-                }
-            }
-            return null;
-        }));
-        onEdt(() -> {
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-            return null;
-        });
     }
 }

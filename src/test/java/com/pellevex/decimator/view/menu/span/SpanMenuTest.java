@@ -8,35 +8,17 @@ import static com.pellevex.decimator.view.menu.MenuUserClicks.choose;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.click;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.enter;
 
-import com.pellevex.decimator.WindowFixture;
+import com.pellevex.decimator.AbstractWindowTest;
 import com.pellevex.decimator.model.settings.SettingKey;
 import com.pellevex.decimator.model.types.Frequency;
 import com.pellevex.decimator.model.types.FrequencyUnit;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.Timeout;
 
 /** The Span menu against the card stand-in: each item's span reaches the card and the menu. */
 @Timeout(60)
-@TestInstance(TestInstance.Lifecycle.PER_CLASS)
-class SpanMenuTest {
-
-    private WindowFixture _window;
-
-    @BeforeAll
-    void start() throws Exception {
-        _window = new WindowFixture().start();
-        // Ready once the first sweep is drawn.
-        await(() -> _window.model().getTraceModel().getActiveTraceModel().getTrace());
-    }
-
-    @AfterAll
-    void stop() throws Exception {
-        _window.close();
-    }
+class SpanMenuTest extends AbstractWindowTest {
 
     /** Waits until the card's reply puts the frequency into the actual settings. */
     private void awaitActual(SettingKey key, double hz) throws Exception {

@@ -7,9 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static com.pellevex.decimator.WindowFixture.await;
 import static com.pellevex.decimator.WindowFixture.onEdt;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.all;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.displayMenu;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.pressOk;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.select;
 
-import com.pellevex.decimator.WindowFixture;
+import com.pellevex.decimator.AbstractWindowTest;
 import com.pellevex.decimator.model.DecimatorModel;
 import com.pellevex.decimator.model.settings.CenterFrequency;
 import com.pellevex.decimator.model.settings.Rbw;
@@ -29,36 +31,20 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.Timeout;
 
 /** States 1-10 against the card stand-in: capture, recall, view, name, clear. */
 @Timeout(60)
-@TestInstance(TestInstance.Lifecycle.PER_CLASS)
-class StateMenuTest {
-
-    private WindowFixture _window;
+class StateMenuTest extends AbstractWindowTest {
 
     @BeforeAll
     void start() throws Exception {
-        _window = new WindowFixture().start();
-        await(() -> _window.model().getTraceModel().getActiveTraceModel().getTrace());
-        onEdt(() -> {
-            _window.panel().displayMenu(StateMenuListBuilder.STATE_BUTTON);
-            return null;
-        });
-    }
-
-    @AfterAll
-    void stop() throws Exception {
-        _window.close();
+        displayMenu(_window, StateMenuListBuilder.STATE_BUTTON);
     }
 
     /** Capture keeps the desired settings with the card's actual RBW; recall sends them to the card. */
@@ -67,7 +53,7 @@ class StateMenuTest {
         DecimatorModel model = _window.model();
         tune(1210, 2);
         Rbw capturedRbw = onEdt(() -> {
-            select(StateMenuListBuilder.STATE_4, State.CAPTURE);
+            select(_window, StateMenuListBuilder.STATE_4, State.CAPTURE);
             assertNotNull(item(StateMenuListBuilder.STATE_4).getMenuItemButton().getIcon());
             return (Rbw) model.getActualSettings().getSetting(SettingKey.RBW);
         });
@@ -77,7 +63,7 @@ class StateMenuTest {
         tune(1545, 10);
         // Later changes leave the captured state alone.
         assertEquals(1210e6, ((CenterFrequency) captured.getSetting(SettingKey.CENTER_FREQUENCY)).getValueHz(), 1);
-        onEdt(() -> select(StateMenuListBuilder.STATE_4, State.RECALL));
+        onEdt(() -> select(_window, StateMenuListBuilder.STATE_4, State.RECALL));
         assertEquals(1210e6, ((CenterFrequency) model.getDesiredSettings().getSetting(SettingKey.CENTER_FREQUENCY)).getValueHz(), 1);
         awaitActual(1210, 2);
     }
@@ -87,23 +73,23 @@ class StateMenuTest {
         DecimatorModel model = _window.model();
         onEdt(() -> {
             MenuKey state10 = StateMenuListBuilder.STATE_10;
-            select(state10, State.CAPTURE);
-            select(state10, State.NAME);
+            select(_window, state10, State.CAPTURE);
+            select(_window, state10, State.NAME);
             DisplayPanel namePanel = editLayer();
             all(namePanel, JTextField.class).get(0).setText("Beacon");
             pressOk(namePanel);
             assertEquals("Beacon", model.getStateModel().getStateName(9));
             assertEquals(true, ((DesiredMenuItemButton) item(state10).getMenuItemButton()).getText().contains("Beacon"));
 
-            select(state10, State.VIEW);
+            select(_window, state10, State.VIEW);
             assertEquals(model.getStateModel().getSettings(9).toHtmlTable(), label(editLayer()));
             pressOk(editLayer());
 
-            select(state10, State.CLEAR);
+            select(_window, state10, State.CLEAR);
             assertNull(model.getStateModel().getSettings(9));
             assertNull(model.getStateModel().getStateName(9));
             assertNull(item(state10).getMenuItemButton().getIcon());
-            select(state10, State.VIEW);
+            select(_window, state10, State.VIEW);
             assertEquals("No state captured.", label(editLayer()));
             pressOk(editLayer());
             return null;
@@ -133,14 +119,6 @@ class StateMenuTest {
 
     private MenuItemPanel item(MenuKey key) {
         return _window.panel().getMenuModel().getMenuItemPanel(key);
-    }
-
-    /** Opens the item's combo editor as a click does and picks the value, which commits it. */
-    private Object select(MenuKey key, Object value) {
-        MenuItemPanel item = item(key);
-        item.getMenuItemButton().doClick();
-        all(item.getMenuItemEditPanel(), JComboBox.class).get(0).setSelectedItem(value);
-        return null;
     }
 
     /** The panel the edit layer over the grid shows. */

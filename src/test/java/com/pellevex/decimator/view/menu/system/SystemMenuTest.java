@@ -6,15 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import static com.pellevex.decimator.WindowFixture.await;
 import static com.pellevex.decimator.WindowFixture.onEdt;
-import static com.pellevex.decimator.view.Clicks.answer;
-import static com.pellevex.decimator.view.Clicks.button;
-import static com.pellevex.decimator.view.Clicks.enter;
-import static com.pellevex.decimator.view.Clicks.find;
-import static com.pellevex.decimator.view.Clicks.open;
-import static com.pellevex.decimator.view.Clicks.pick;
-import static com.pellevex.decimator.view.Clicks.started;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.answer;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.awaitVirtualKeyboard;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.button;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.click;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.displayMenu;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.enter;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.find;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.pick;
 
-import com.pellevex.decimator.WindowFixture;
+import com.pellevex.decimator.AbstractWindowTest;
 import com.pellevex.decimator.model.DecimatorModel;
 import com.pellevex.decimator.model.settings.CaptureMode;
 import com.pellevex.decimator.model.settings.ColorScheme;
@@ -40,43 +41,31 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The System menu's items, clicked in the window against the card stand-in. */
-@TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @Timeout(60)
-class SystemMenuTest {
+class SystemMenuTest extends AbstractWindowTest {
 
-    private WindowFixture _window;
     private DecimatorPanel _panel;
     private DecimatorModel _model;
 
     @BeforeAll
     void start() throws Exception {
-        _window = started();
+        _window.awaitStartUpSettings();
         _panel = _window.panel();
         _model = _window.model();
-        onEdt(() -> {
-            _panel.displayMenu(SystemMenuListBuilder.SYSTEM_BUTTON);
-            return null;
-        });
-    }
-
-    @AfterAll
-    void stop() throws Exception {
-        _window.close();
+        displayMenu(_window, SystemMenuListBuilder.SYSTEM_BUTTON);
     }
 
     @Test
     void switchPortAndSoftResetReachTheCard() throws Exception {
         // Port 2 of the stand-in sees its carriers 20 dB lower.
         await(() -> peakDbm() > -65 ? Boolean.TRUE : null);
-        pick(_panel, SystemMenuListBuilder.SWITCH_PORT, port -> ((SwitchPort) port).getValue() == 2);
+        pick(_window, SystemMenuListBuilder.SWITCH_PORT, port -> ((SwitchPort) port).getValue() == 2);
         await(() -> peakDbm() < -70 ? Boolean.TRUE : null);
         await(() -> onEdt(() -> _panel.getMenuModel().getDesiredActualMenuItemButton(SystemMenuListBuilder.SWITCH_PORT)
             .getActualValueText().equals("2 - Crosspol")) ? Boolean.TRUE : null);
@@ -91,46 +80,46 @@ class SystemMenuTest {
 
     @Test
     void referenceSelectReachesTheCardAndTheScreen() throws Exception {
-        pick(_panel, SystemMenuListBuilder.REFERENCE_SELECT, reference -> reference == ReferenceSelect.EXTERNAL);
+        pick(_window, SystemMenuListBuilder.REFERENCE_SELECT, reference -> reference == ReferenceSelect.EXTERNAL);
         await(() -> _model.getActualSettings().getSetting(SettingKey.REFERENCE_SELECT) == ReferenceSelect.EXTERNAL ? Boolean.TRUE : null);
         await(() -> onEdt(() -> find(_panel.getScreenPanel(), JLabel.class, l -> "External".equals(l.getText()))));
     }
 
     @Test
     void colourSchemeRecoloursTheScreen() throws Exception {
-        pick(_panel, SystemMenuListBuilder.COLOR_SCHEME, scheme -> scheme == ColorScheme.PRINT);
+        pick(_window, SystemMenuListBuilder.COLOR_SCHEME, scheme -> scheme == ColorScheme.PRINT);
         assertEquals(ColorScheme.PRINT.getBackgroundColor(), onEdt(() -> _panel.getScreenPanel().getBackground()));
         assertEquals("Print", onEdt(() -> _panel.getMenuModel().getDesiredMenuItemButton(SystemMenuListBuilder.COLOR_SCHEME).getDesiredValueText()));
-        pick(_panel, SystemMenuListBuilder.COLOR_SCHEME, scheme -> scheme == ColorScheme.NORMAL);
+        pick(_window, SystemMenuListBuilder.COLOR_SCHEME, scheme -> scheme == ColorScheme.NORMAL);
         assertEquals(ColorScheme.NORMAL.getBackgroundColor(), onEdt(() -> _panel.getScreenPanel().getBackground()));
     }
 
     @Test
     void connectionTimeoutIsRoundedToWholeSecondsOfAtLeastOne() throws Exception {
-        enter(_panel, SystemMenuListBuilder.CONNECTION_TIMEOUT, "0.4");
+        enter(_window, SystemMenuListBuilder.CONNECTION_TIMEOUT, "0.4", null);
         assertEquals(1, timeoutSeconds());
         assertEquals("1 s", onEdt(() -> _panel.getMenuModel().getDesiredActualMenuItemButton(SystemMenuListBuilder.CONNECTION_TIMEOUT).getDesiredValueText()));
-        enter(_panel, SystemMenuListBuilder.CONNECTION_TIMEOUT, "2.5");
+        enter(_window, SystemMenuListBuilder.CONNECTION_TIMEOUT, "2.5", null);
         assertEquals(3, timeoutSeconds());
         // Text that is no number leaves the timeout as it was.
-        enter(_panel, SystemMenuListBuilder.CONNECTION_TIMEOUT, "soon");
+        enter(_window, SystemMenuListBuilder.CONNECTION_TIMEOUT, "soon", null);
         assertEquals(3, timeoutSeconds());
         onEdt(() -> {
             _panel.getScreenPanel().getLayeredGridPanel().hideEditLayer();
             return null;
         });
-        enter(_panel, SystemMenuListBuilder.CONNECTION_TIMEOUT, "15");
+        enter(_window, SystemMenuListBuilder.CONNECTION_TIMEOUT, "15", null);
     }
 
     @Test
     void sessionNameShowsOnTheScreen() throws Exception {
-        enter(_panel, SystemMenuListBuilder.SESSION_NAME, "Night shift");
+        enter(_window, SystemMenuListBuilder.SESSION_NAME, "Night shift", null);
         assertTrue(onEdt(() -> find(_panel.getScreenPanel(), JLabel.class, l -> "Night shift".equals(l.getText())) != null));
     }
 
     @Test
     void statusShowsTheCardsStatusTable() throws Exception {
-        DisplayPanel status = onEdt(() -> open(_panel, SystemMenuListBuilder.STATUS));
+        DisplayPanel status = click(_window, SystemMenuListBuilder.STATUS);
         await(() -> onEdt(() -> find(status, JLabel.class, l -> l.getText() != null && l.getText().contains("<td>4711</td>")
             && l.getText().contains("<td>2.2.0</td>"))));
         assertTrue(onEdt(status::isShowing));
@@ -177,22 +166,15 @@ class SystemMenuTest {
 
     @Test
     void virtualKeyboardModeShowsTheKeyboardForEntries() throws Exception {
-        pick(_panel, SystemMenuListBuilder.VIRTUAL_KEYBOARD_MODE, mode -> ((VirtualKeyboardMode) mode).getValue());
-        onEdt(() -> open(_panel, SystemMenuListBuilder.SESSION_NAME));
-        JDialog keyboard = await(() -> onEdt(() -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && "Virtual Keyboard".equals(((JDialog) window).getTitle()) && window.isShowing()) {
-                    return (JDialog) window;
-                }
-            }
-            return null;
-        }));
+        pick(_window, SystemMenuListBuilder.VIRTUAL_KEYBOARD_MODE, mode -> ((VirtualKeyboardMode) mode).getValue());
+        click(_window, SystemMenuListBuilder.SESSION_NAME);
+        JDialog keyboard = awaitVirtualKeyboard();
         onEdt(() -> {
             keyboard.setVisible(false);
             _panel.getScreenPanel().getLayeredGridPanel().hideEditLayer();
             return null;
         });
-        pick(_panel, SystemMenuListBuilder.VIRTUAL_KEYBOARD_MODE, mode -> !((VirtualKeyboardMode) mode).getValue());
+        pick(_window, SystemMenuListBuilder.VIRTUAL_KEYBOARD_MODE, mode -> !((VirtualKeyboardMode) mode).getValue());
         assertEquals("Off", onEdt(() -> _panel.getMenuModel().getDesiredActualMenuItemButton(SystemMenuListBuilder.VIRTUAL_KEYBOARD_MODE).getDesiredValueText()));
     }
 

@@ -9,12 +9,14 @@ import static com.pellevex.decimator.WindowFixture.await;
 import static com.pellevex.decimator.WindowFixture.onEdt;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.all;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.choose;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.chooseFile;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.click;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.enter;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.gridImage;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.gridPixels;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.pickColor;
 
-import com.pellevex.decimator.WindowFixture;
+import com.pellevex.decimator.AbstractWindowTest;
 import com.pellevex.decimator.model.settings.AutoYaxis;
 import com.pellevex.decimator.model.settings.CrossPolMode;
 import com.pellevex.decimator.model.settings.DbPerDiv;
@@ -32,55 +34,37 @@ import com.pellevex.decimator.view.menu.amplitude.AmplitudeMenuListBuilder;
 import com.pellevex.decimator.view.menu.crosspol.CrossPolMenuListBuilder;
 import com.pellevex.decimator.view.menu.frequency.FrequencyMenuListBuilder;
 import com.pellevex.decimator.view.menu.span.SpanMenuListBuilder;
-import com.pellevex.decimator.view.screen.GridPanel;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The Trace menu against the card stand-in. */
 @Timeout(60)
-@TestInstance(TestInstance.Lifecycle.PER_CLASS)
-class TraceMenuTest {
+class TraceMenuTest extends AbstractWindowTest {
 
     private static final Color TEST_COLOR = new Color(255, 0, 254);
-
-    private WindowFixture _window;
 
     @TempDir
     Path _dir;
 
     @BeforeAll
     void start() throws Exception {
-        _window = new WindowFixture().start();
-        // Ready once the first sweep is drawn.
-        await(() -> _window.model().getTraceModel().getActiveTraceModel().getTrace());
         choose(_window, AmplitudeMenuListBuilder.AUTO_YAXIS, new AutoYaxis(false));
         enter(_window, AmplitudeMenuListBuilder.REFERENCE_LEVEL, "0", null);
         enter(_window, FrequencyMenuListBuilder.CENTER_FREQUENCY, "1550", FrequencyUnit.MHZ);
         enter(_window, SpanMenuListBuilder.SPAN, "50", FrequencyUnit.MHZ);
         await(() -> traceAt(1550e6));
-    }
-
-    @AfterAll
-    void stop() throws Exception {
-        _window.close();
     }
 
     /** The active trace once it is centred on the frequency, else null. */
@@ -91,24 +75,19 @@ class TraceMenuTest {
 
     /** The columns (first, last) and the mean row of the grid's pixels in the colour. */
     private double[] extent(Color color) throws Exception {
-        GridPanel grid = _window.panel().getScreenPanel().getLayeredGridPanel().getGridPanel();
-        return onEdt(() -> {
-            BufferedImage image = new BufferedImage(grid.getWidth(), grid.getHeight(), BufferedImage.TYPE_INT_ARGB);
-            Graphics2D g2d = image.createGraphics();
-            grid.paintToG2(g2d);
-            double first = -1, last = -1, rows = 0, count = 0;
-            for (int x = 0; x < image.getWidth(); x++) {
-                for (int y = 0; y < image.getHeight(); y++) {
-                    if (image.getRGB(x, y) == color.getRGB()) {
-                        first = first < 0 ? x : first;
-                        last = x;
-                        rows += y;
-                        count++;
-                    }
+        BufferedImage image = gridImage(_window);
+        double first = -1, last = -1, rows = 0, count = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                if (image.getRGB(x, y) == color.getRGB()) {
+                    first = first < 0 ? x : first;
+                    last = x;
+                    rows += y;
+                    count++;
                 }
             }
-            return new double[] {first / grid.getWidth(), last / grid.getWidth(), rows / count / grid.getHeight()};
-        });
+        }
+        return new double[] {first / image.getWidth(), last / image.getWidth(), rows / count / image.getHeight()};
     }
 
     @Test
@@ -188,21 +167,7 @@ class TraceMenuTest {
     void activeTraceExportsToCsv() throws Exception {
         File file = _dir.resolve("active").toFile();
         _window.panel().displayMenu(TraceMenuListBuilder.ACTIVE);
-        // The click opens the modal file chooser, so it is made without waiting for it.
-        SwingUtilities.invokeLater(() -> _window.panel().getMenuModel().getMenuItemButton(TraceMenuListBuilder.ACTIVE_CSV_EXPORT).doClick());
-        JFileChooser chooser = await(() -> onEdt(() -> {
-            for (Window window : Window.getWindows()) {
-                if (window.isShowing() && !all(window, JFileChooser.class).isEmpty()) {
-                    return all(window, JFileChooser.class).get(0);
-                }
-            }
-            return null;
-        }));
-        onEdt(() -> {
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-            return null;
-        });
+        chooseFile(_window, TraceMenuListBuilder.ACTIVE_CSV_EXPORT, file);
         File csv = new File(file.getPath() + ".csv");
         List<String> lines = await(() -> csv.exists() && Files.readAllLines(csv.toPath()).size() == 1001 ? Files.readAllLines(csv.toPath()) : null);
         assertTrue(lines.get(0).matches("1\\.525E9,-?\\d+\\.\\d+"), lines.get(0));
