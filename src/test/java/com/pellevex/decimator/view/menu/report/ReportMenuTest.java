@@ -14,6 +14,7 @@ import com.pellevex.decimator.model.DecimatorModel;
 import com.pellevex.decimator.model.marker.MarkerStyle;
 import com.pellevex.decimator.model.settings.CenterFrequency;
 import com.pellevex.decimator.model.settings.Rbw;
+import com.pellevex.decimator.model.settings.Settings;
 import com.pellevex.decimator.model.settings.Span;
 import com.pellevex.decimator.model.trace.Trace;
 import com.pellevex.decimator.model.types.FrequencyUnit;
@@ -51,6 +52,8 @@ class ReportMenuTest extends AbstractWindowTest {
         Trace memory = new Trace(powers, powers.length, 0, new CenterFrequency(1210, FrequencyUnit.MHZ),
                 new Span(2, FrequencyUnit.MHZ), new Rbw(1, FrequencyUnit.KHZ), null);
         onEdt(() -> {
+            // Stored with its settings, as the Trace menu's capture stores it.
+            _window.model().getTraceModel().getTraceMemoryModel(1).setSettings(new Settings(_window.model().getDesiredSettings()));
             _window.model().getTraceModel().getTraceMemoryModel(1).setTrace(memory);
             return null;
         });
