@@ -11,14 +11,29 @@ import javax.swing.JLabel;
  */
 public class MarkerTitleLabels {
 	
-	private JLabel _numberLabel = new JLabel("#");
-	private JLabel _imageLabel = new JLabel ("Style");
-	private JLabel _typeLabel = new JLabel("Type");
-	private JLabel _freqLabel = new JLabel("Frequency");
-	private JLabel _powerLabel = new JLabel("Power");
-	private JLabel _bandPowerLabel = new JLabel("Band Power");
+	private JLabel _numberLabel;
+	private JLabel _imageLabel;
+	private JLabel _typeLabel;
+	private JLabel _freqLabel;
+	private JLabel _powerLabel;
+	private JLabel _bandPowerLabel;
 
 	public MarkerTitleLabels() {
+		this(new JLabel("#"), new JLabel ("Style"), new JLabel("Type"), new JLabel("Frequency"), new JLabel("Power"),
+				new JLabel("Band Power"));
+	}
+
+	/**
+	 * The six columns in the given labels; MarkerLabels fills them with one marker's values.
+	 */
+	protected MarkerTitleLabels(JLabel numberLabel, JLabel imageLabel, JLabel typeLabel, JLabel freqLabel,
+			JLabel powerLabel, JLabel bandPowerLabel) {
+		_numberLabel = numberLabel;
+		_imageLabel = imageLabel;
+		_typeLabel = typeLabel;
+		_freqLabel = freqLabel;
+		_powerLabel = powerLabel;
+		_bandPowerLabel = bandPowerLabel;
 		// All headings share the default label font family and style, enlarged to 20 points.
 		Font f = _numberLabel.getFont();
 		Font f2 = new Font(f.getName(), f.getStyle(), 20);
