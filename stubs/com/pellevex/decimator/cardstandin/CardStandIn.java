@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for the card (the networked spectrum-analyzer device), which these machines lack;
- * it is not a rebuilt card. A TCP server on 127.0.0.1 that speaks the line protocol of
- * /work/shared/protocol.md: it keeps the card state it is sent (centre, span, RBW, averages, VBW,
+ * it is not a rebuilt card. A TCP server on 127.0.0.1 that speaks the card's line protocol that
+ * controller/comm/Message and MessageType encode: it keeps the card state it is sent (centre, span, RBW, averages, VBW,
  * attenuation, config, dithering, switch port, time config) and computes every reply from it: spectra
  * with a noise floor that follows RBW and attenuation plus a few carriers at fixed frequencies, IQ
  * blocks with complex tones, status, limits and so on. Carrier Watch ("dashboard") is never licensed.
@@ -256,7 +256,7 @@ public class CardStandIn implements Closeable {
                 return "reset:soft";
             case "status":
                 return "status:3.1,2.2.0,0,0," + fmt(38 + _random.nextInt(40) / 10.0) + ",Valid,Valid," + SERIAL_NUMBER
-                    + ",5.02,3.31,1.81,1.2,12.1";
+                    + ",5.02,1.81,3.31,12.1,1.2";
             case "getLicensedFeatures": return "getLicensedFeatures:dashboard=0";
             case "getLimits": return "getLimits:" + join(LIMITS_HZ);
             case "getAttenuationRange": return "getAttenuationRange:" + join(ATTENUATION_RANGE);
