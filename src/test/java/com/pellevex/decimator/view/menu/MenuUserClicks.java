@@ -11,6 +11,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
@@ -152,6 +154,20 @@ public final class MenuUserClicks {
             g2d.dispose();
             return image;
         });
+    }
+
+    /** Drags with the left button from one point of the component to another (on the event thread). */
+    public static void drag(Component target, int x, int y, int toX, int toY) {
+        mouse(target, MouseEvent.MOUSE_PRESSED, x, y);
+        mouse(target, MouseEvent.MOUSE_DRAGGED, toX, toY);
+        mouse(target, MouseEvent.MOUSE_RELEASED, toX, toY);
+    }
+
+    /** Sends the component a mouse event at the point; the left button is down but for a move. */
+    public static void mouse(Component target, int id, int x, int y) {
+        int modifiers = id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_DOWN_MASK;
+        target.dispatchEvent(new MouseEvent(target, id, System.currentTimeMillis(), modifiers, x, y, 1, false,
+                MouseEvent.BUTTON1));
     }
 
     /** Presses the OK button of the edit panel. */

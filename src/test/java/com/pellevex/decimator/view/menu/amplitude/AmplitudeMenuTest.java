@@ -8,6 +8,7 @@ import static com.pellevex.decimator.WindowFixture.onEdt;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.buttonText;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.choose;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.click;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.drag;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.enter;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.gridPixels;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.pickColor;
@@ -26,7 +27,6 @@ import com.pellevex.decimator.model.trace.TraceVisibility;
 import com.pellevex.decimator.view.screen.GridPanel;
 
 import java.awt.Color;
-import java.awt.event.MouseEvent;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -92,9 +92,7 @@ class AmplitudeMenuTest extends AbstractWindowTest {
         GridPanel grid = _window.panel().getScreenPanel().getLayeredGridPanel().getGridPanel();
         onEdt(() -> {
             int y = (int) Math.round(0.3 * grid.getHeight()), to = (int) Math.round(0.6 * grid.getHeight());
-            grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_PRESSED, 0, 0, 10, y, 1, false, MouseEvent.BUTTON1));
-            grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_DRAGGED, 0, 0, 10, to, 0, false, MouseEvent.BUTTON1));
-            grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_RELEASED, 0, 0, 10, to, 1, false, MouseEvent.BUTTON1));
+            drag(grid, 10, y, 10, to);
             return null;
         });
         assertEquals(-60, line.getPower().getValue(), 100.0 / grid.getHeight());

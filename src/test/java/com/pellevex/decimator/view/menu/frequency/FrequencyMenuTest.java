@@ -8,6 +8,7 @@ import static com.pellevex.decimator.WindowFixture.onEdt;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.buttonText;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.choose;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.click;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.drag;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.enter;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.gridPixels;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.pickColor;
@@ -22,7 +23,6 @@ import com.pellevex.decimator.model.trace.TraceVisibility;
 import com.pellevex.decimator.view.screen.GridPanel;
 
 import java.awt.Color;
-import java.awt.event.MouseEvent;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -106,9 +106,7 @@ class FrequencyMenuTest extends AbstractWindowTest {
         GridPanel grid = _window.panel().getScreenPanel().getLayeredGridPanel().getGridPanel();
         onEdt(() -> {
             int x = (int) Math.round(0.55 * grid.getWidth()), to = (int) Math.round(0.75 * grid.getWidth());
-            grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_PRESSED, 0, 0, x, 10, 1, false, MouseEvent.BUTTON1));
-            grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_DRAGGED, 0, 0, to, 10, 0, false, MouseEvent.BUTTON1));
-            grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_RELEASED, 0, 0, to, 10, 1, false, MouseEvent.BUTTON1));
+            drag(grid, x, 10, to, 10);
             return null;
         });
         assertEquals(1005e6, line.getFrequency().getValueHz(), 20e6 / grid.getWidth());

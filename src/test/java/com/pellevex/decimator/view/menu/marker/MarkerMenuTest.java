@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.pellevex.decimator.WindowFixture.await;
 import static com.pellevex.decimator.WindowFixture.onEdt;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.all;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.drag;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.pressOk;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.select;
 
@@ -40,8 +41,6 @@ import com.pellevex.decimator.view.ui.DecimatorPanel;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -199,9 +198,7 @@ class MarkerMenuTest extends AbstractWindowTest {
             int y = (int) Math.round(PlotPainter.getY(trace, index, AmplitudeRendering.TO_SCALE, grid.getReferenceLevel(),
                     grid.getDbPerDiv(), grid.getHeight(), grid.getReferenceLevel(), grid.getDbPerDiv()));
             int toX = x + grid.getWidth() / 4;
-            mouse(grid, MouseEvent.MOUSE_PRESSED, x, y);
-            mouse(grid, MouseEvent.MOUSE_DRAGGED, toX, y);
-            mouse(grid, MouseEvent.MOUSE_RELEASED, toX, y);
+            drag(grid, x, y, toX, y);
             assertEquals(PlotPainter.getXFreqValue(toX, start, stop, grid.getWidth()).getValueHz(),
                     marker.getFrequency().getValueHz(), 2 * (stop - start) / grid.getWidth());
             assertEquals(peak, marker.getReferenceFrequency());
@@ -268,12 +265,6 @@ class MarkerMenuTest extends AbstractWindowTest {
 
     private static double actualCentre(DecimatorModel model) {
         return ((CenterFrequency) model.getActualSettings().getSetting(SettingKey.CENTER_FREQUENCY)).getValueHz();
-    }
-
-    private static void mouse(Component target, int id, int x, int y) {
-        int modifiers = id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_DOWN_MASK;
-        target.dispatchEvent(new MouseEvent(target, id, System.currentTimeMillis(), modifiers, x, y, 1, false,
-                MouseEvent.BUTTON1));
     }
 
     private static List<String> legendTexts(DecimatorPanel panel) {

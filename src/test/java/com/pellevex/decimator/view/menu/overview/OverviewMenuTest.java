@@ -9,6 +9,8 @@ import static com.pellevex.decimator.WindowFixture.await;
 import static com.pellevex.decimator.WindowFixture.onEdt;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.all;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.displayMenu;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.drag;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.mouse;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.pressOk;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.select;
 
@@ -32,7 +34,6 @@ import com.pellevex.decimator.view.screen.overview.OverviewMousePanel;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -135,7 +136,7 @@ class OverviewMenuTest extends AbstractWindowTest {
         onEdt(() -> {
             OverviewMousePanel mouse = all(bar(), OverviewMousePanel.class).get(0);
             int x = mouse.getWidth() / 4;
-            mouse(mouse, MouseEvent.MOUSE_CLICKED, x);
+            mouse(mouse, MouseEvent.MOUSE_CLICKED, x, 40);
             return null;
         });
         double clicked = 950e6 + 1200e6 * 0.25;
@@ -150,10 +151,8 @@ class OverviewMenuTest extends AbstractWindowTest {
             double spanHz = ((Span) model.getDesiredSettings().getSetting(SettingKey.SPAN)).getValueHz();
             double stopHz = centre(model) + spanHz / 2;
             int left = (int) Math.round((centre(model) - spanHz / 2 - 950e6) / 1200e6 * mouse.getWidth());
-            mouse(mouse, MouseEvent.MOUSE_MOVED, left);
-            mouse(mouse, MouseEvent.MOUSE_PRESSED, left);
-            mouse(mouse, MouseEvent.MOUSE_DRAGGED, left - 50);
-            mouse(mouse, MouseEvent.MOUSE_RELEASED, left - 50);
+            mouse(mouse, MouseEvent.MOUSE_MOVED, left, 40);
+            drag(mouse, left, 40, left - 50, 40);
             double startHz = 950e6 + 1200e6 * (left - 50) / mouse.getWidth();
             return new double[] {startHz, stopHz};
         });
@@ -188,12 +187,6 @@ class OverviewMenuTest extends AbstractWindowTest {
 
     private static double span(DecimatorModel model) {
         return ((Span) model.getActualSettings().getSetting(SettingKey.SPAN)).getValueHz();
-    }
-
-    private static void mouse(Component target, int id, int x) {
-        int modifiers = id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_DOWN_MASK;
-        target.dispatchEvent(new MouseEvent(target, id, System.currentTimeMillis(), modifiers, x, 40, 1, false,
-                MouseEvent.BUTTON1));
     }
 
     private static JLabel find(Container container, Class<JLabel> type, String prefix) {
