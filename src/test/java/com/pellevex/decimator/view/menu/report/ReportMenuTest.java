@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import static com.pellevex.decimator.WindowFixture.await;
 import static com.pellevex.decimator.WindowFixture.onEdt;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.answer;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.chooseFile;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.displayMenu;
 
@@ -79,6 +80,9 @@ class ReportMenuTest extends AbstractWindowTest {
         File folder = _dir.resolve("report").toFile();
         chooseFile(_window, ReportMenuListBuilder.HTML, folder);
         File html = new File(folder, "report.html");
+        // Once saved, the report offers to display itself; declining closes that modal dialog, which
+        // would otherwise hold a later file chooser's save until it is answered.
+        answer("Cancel");
         String text = await(() -> html.length() > 0 ? new String(Files.readAllBytes(html.toPath()), StandardCharsets.UTF_8) : null);
         assertTrue(text.contains("<img src=\"screen.png\"") && text.contains("<img src=\"corporateLogo.png\""), text);
         assertTrue(text.contains(">Markers</th>") && text.contains("<img src=\"marker3.png\"></td>"), text);
