@@ -121,10 +121,10 @@ public class Decimator extends Thread implements DataReceiver
 	private final AtomicBoolean 				_overviewRequested = new AtomicBoolean(false);
 
 	/**
-	 * Settings changes run on these pool threads, so several setSettings calls may be in flight at
-	 * once; _queueLock is what keeps each call's queue edits together.
+	 * Settings changes run on this single thread, one setSettings call at a time in the order they
+	 * were made; _queueLock is what keeps each call's queue edits together.
 	 */
-	private ExecutorService _decimatorThreadExecutor = Executors.newFixedThreadPool(5);
+	private ExecutorService _decimatorThreadExecutor = Executors.newSingleThreadExecutor();
 
 	private static Logger _logger = DecimatorLogger.getLogger(Decimator.class.getName());
 
@@ -1085,6 +1085,7 @@ public class Decimator extends Thread implements DataReceiver
 					// returns. Callbacks reach the transaction in the meantime through
 					// _currentTransaction.
 					_currentTransaction.get().execute(getCurrentDesiredSettings());
+					_currentTransaction.set(null);
 				}
 				else
 				{
