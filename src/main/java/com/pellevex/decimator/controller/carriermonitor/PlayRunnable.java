@@ -208,6 +208,7 @@ class PlayRunnable implements Runnable
       {
          _logger.info( "Removing DecimatorModel listener on TraceGetter" );
          _decimatorModel.removeDecimatorModelListener( _traceGetter );
+         _notifierThreadExecutor.shutdown();
       }
       
       // We are done after this point.
