@@ -46,7 +46,8 @@ public class TraceLogger {
     /**
      * Trace file names hold only the time of day, with millisecond precision, for example
      * "14_05_09_123". Two traces logged in the same millisecond into the same directory would get
-     * the same name.
+     * the same name. The logging pool threads share it with the caller, so it is used under its own
+     * lock.
      */
     private static final SimpleDateFormat HOUR_MIN_SEC_MS_FORMATTER = 
         new SimpleDateFormat("HH_mm_ss_SSS");
@@ -181,7 +182,7 @@ public class TraceLogger {
             if (baseLogDir.exists()) {
                 final File traceLogDir = new File(baseLogDir.getAbsolutePath(), TRACE_DIR_NAME);
                 if (traceLogDir.isDirectory()) {
-                    final String fileName = HOUR_MIN_SEC_MS_FORMATTER.format(traceDate) + FILE_NAME_EXTENSION;
+                    final String fileName = getFileNameOnly(traceDate);
                     final File traceFile = new File(traceLogDir.getAbsolutePath(), fileName);
                     if (traceFile.exists()) {
                         file = traceFile;
@@ -229,7 +230,9 @@ public class TraceLogger {
     }
     
     private static String getFileNameOnly(final Date date) {
-        return HOUR_MIN_SEC_MS_FORMATTER.format(date) + FILE_NAME_EXTENSION;
+        synchronized (HOUR_MIN_SEC_MS_FORMATTER) {
+            return HOUR_MIN_SEC_MS_FORMATTER.format(date) + FILE_NAME_EXTENSION;
+        }
     }
     
     /**
