@@ -135,6 +135,7 @@ public class Connection {
 
             // The latch is created before the receive thread starts, so an early CONNECTED reply
             // counts down this latch.
+            _rxConnected.set(false);
             _countDownLatch = new CountDownLatch(1);
 
             _rxLoop = new RxLoop(this, _inputStream, _socketLock, rxer, _socket);
@@ -182,7 +183,7 @@ public class Connection {
      * Interface through which the receive thread will reset this property.
      */
     public void setRxConnected(boolean rxConnected) {
-        _rxConnected = new AtomicBoolean(rxConnected);
+        _rxConnected.set(rxConnected);
         if (rxConnected) {
             _countDownLatch.countDown();
         }
@@ -230,7 +231,7 @@ public class Connection {
         private final Object _socketLock;
         private final DataReceiver _rxer;
         private Thread _thread = null;
-        private Timer _recoverTimer = new Timer();
+        private Timer _recoverTimer = new Timer(true);
         private Socket _socket = null;
 
         Logger _logger = DecimatorLogger.getLogger(RxLoop.class.getName());
@@ -330,6 +331,8 @@ public class Connection {
                 _connection.disconnect();
                 _rxer.connectionLost(e.getLocalizedMessage());
                 _logger.log(Level.SEVERE, e.getMessage(), e);
+            } finally {
+                _recoverTimer.cancel();
             }
         }
 
