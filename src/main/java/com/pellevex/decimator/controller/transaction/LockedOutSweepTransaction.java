@@ -102,7 +102,7 @@ public class LockedOutSweepTransaction extends MeasurementTransaction {
                         Thread.sleep(2000);
                     }
                 }
-            } while (_continuous && superUser && !error);
+            } while (_continuous && superUser && !error && !_stopped);
         }
         catch (InterruptedException e) {
             _stopped = true;
