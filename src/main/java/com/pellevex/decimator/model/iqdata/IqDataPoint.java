@@ -57,6 +57,14 @@ public class IqDataPoint implements Comparable<IqDataPoint>, ToDebugString {
 			return false;
 	}
 
+	@Override
+	public int hashCode() {
+		// 0.0 and -0.0 are equal under equals, so both hash as 0.0.
+		int result = Float.floatToIntBits(_i == 0.0f ? 0.0f : _i);
+		result = 31 * result + Float.floatToIntBits(_q == 0.0f ? 0.0f : _q);
+		return result;
+	}
+
 	public float getI() {
 		return _i;
 	}
