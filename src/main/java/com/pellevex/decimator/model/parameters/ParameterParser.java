@@ -297,11 +297,13 @@ public class ParameterParser {
 		if (key.equalsIgnoreCase(QueryStringKey.OVERVIEW_MODE.toString())) {
 			if (value != null && !value.equals("")) {
 
-				// Unlike the other enum parsers, a null result from convert is added as-is rather
+				// Unlike the other enum parsers, a null result from convert is skipped rather
 				// than logged.
 				OverviewMode overviewMode = OverviewMode.convert(value);
 
-				settings.add(overviewMode);
+				if (overviewMode != null) {
+					settings.add(overviewMode);
+				}
 
 			}
 		}
