@@ -363,7 +363,11 @@ public class Settings implements ToDebugString {
 	private void fireSettingsChanged(List<Setting> changedSettings) {
 		// Listeners run on the calling thread, in the order they were added. A listener that
 		// throws stops the remaining ones from being notified.
-		for (SettingsListener settingsListener : _settingsListeners) {
+		List<SettingsListener> listeners;
+		synchronized(_settingsListenersLock) {
+			listeners = new ArrayList<SettingsListener>(_settingsListeners);
+		}
+		for (SettingsListener settingsListener : listeners) {
 			settingsListener.settingsChanged(changedSettings);
 		}
 	}
