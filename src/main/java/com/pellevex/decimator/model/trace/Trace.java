@@ -232,9 +232,8 @@ public class Trace {
     }
 
     for (int i = 0; i < powerValues.length; i++) {
-      // Uses raw values in the center frequency's unit, while start and step are stored in Hz; the
-      // result is right only when that unit is Hz.
-      Frequency freq = new Frequency(_startFrequency.getValue() + (_deltaFrequency.getValue() * i), centerFrequency.getFrequencyUnit());
+      // Start and step are stored in Hz, so the point frequencies are built in Hz as well.
+      Frequency freq = new Frequency(_startFrequency.getValueHz() + (_deltaFrequency.getValueHz() * i), FrequencyUnit.HZ);
       Power power = new Power(powerValues[i]);
       TracePoint point = new TracePoint(freq, power);
       _traceData.add(point);
@@ -416,14 +415,14 @@ public class Trace {
     // next chunk. this will tell us if the values in the next chunk line up
     // with the previous chunk.
     int numPoints = existing.size();
-    // The upper segment must begin exactly one step above the last lower point. The check uses
-    // exact double equality, so rounding in the step breaks it.
+    // The upper segment must begin no more than half a step above the point one step past the
+    // last lower point; a start at or below the last lower point is an overlap.
     Frequency expectedFrequency = new Frequency(existing.get(numPoints - 1).getFrequency().getValueHz() + _deltaFrequency.getValueHz(),
                                                 FrequencyUnit.HZ);
 
-    // Any other start throws; an empty lower or upper list fails earlier with
+    // A later start throws; an empty lower or upper list fails earlier with
     // IndexOutOfBoundsException.
-    if (next.get(0).getFrequency().getValueHz() != expectedFrequency.getValueHz()) {
+    if (next.get(0).getFrequency().getValueHz() > expectedFrequency.getValueHz() + (0.5 * _deltaFrequency.getValueHz())) {
       _logger.severe("\n\nExpected frequency: " + expectedFrequency.toString() + "\nActual frequency: "
           + next.get(0).getFrequency().toString() + "\nDifference: "
           + Math.abs(next.get(0).getFrequency().getValueHz() - expectedFrequency.getValueHz()) + "\nDelta:"
