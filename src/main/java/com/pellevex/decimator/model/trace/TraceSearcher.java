@@ -67,17 +67,16 @@ public class TraceSearcher
     public static double getPowerRange(Trace trace)
     {
         _logger.fine("Searching for highest frequency in:" + trace.toString());
-        // Double.MIN_VALUE is the smallest positive double, not the most negative one; because
-        // magnitudes are compared, a start above zero still works. With powers -10 and -40 the
-        // magnitudes are 10 and 40, so the result is 30.
-        double maxMag = Double.MIN_VALUE;
+        // The maximum starts at the most negative double, so negative powers are handled. With
+        // powers -10 and -40 the highest is -10 and the lowest is -40, so the result is 30.
+        double maxMag = -Double.MAX_VALUE;
         for (TracePoint p : trace.getTracePointListCopy())
-            if (Math.abs(p.getPower().getValue()) > maxMag)
-                maxMag = Math.abs(p.getPower().getValue());
+            if (p.getPower().getValue() > maxMag)
+                maxMag = p.getPower().getValue();
         double minMag = Double.MAX_VALUE;
         for (TracePoint p : trace.getTracePointListCopy())
-            if (Math.abs(p.getPower().getValue()) < minMag)
-                minMag = Math.abs(p.getPower().getValue());
+            if (p.getPower().getValue() < minMag)
+                minMag = p.getPower().getValue();
         return maxMag - minMag;
     }
 
@@ -107,7 +106,7 @@ public class TraceSearcher
         _logger.fine("Getting peak left for:" + trace.toString());
         ArrayList<TracePoint> tracePoints = trace.getTracePointListCopy();
         int i = indexOf(trace, point);
-        if( i - 1 < 0 ) return null;
+        if( i - 1 < 0 || i >= tracePoints.size() ) return null;
         double curr, prev;
         // The first pass only records the starting power, so this initial value is never compared.
         prev = Double.MIN_NORMAL;
@@ -235,7 +234,7 @@ public class TraceSearcher
         // The first point right of the start only seeds nothing; a point becomes the highest only
         // if it exceeds the largest value seen after it, so the point directly right of the start
         // is never returned.
-        prev = curr = Double.MIN_NORMAL;
+        prev = curr = Double.NEGATIVE_INFINITY;
         for( int j = i + 1; j < tracePoints.size(); j++ )
         {
             curr = tracePoints.get(j).getPower().getValue();
