@@ -144,14 +144,14 @@ public class DecimatorLogger
             }
 
             // logDirFromProps stays null when "." is given and the jar directory cannot be found,
-            // so this exists() check requires a resolvable directory.
-            if (logDirFromProps.exists())
+            // in which case the user home directory is used instead.
+            if (logDirFromProps != null && logDirFromProps.exists())
             {
                 enableFileLoggingFromWithinCode(logDirFromProps);
                 logConfigAttempted = true;
             }
             if (!logConfigAttempted)
-                System.out.println("WARNING: Could not open logging configuration file.  File not found. " + logDirFromProps.getAbsolutePath());
+                System.out.println("WARNING: Could not open logging configuration file.  File not found. " + (logDirFromProps != null ? logDirFromProps.getAbsolutePath() : propPath));
             if (!logConfigAttempted)
                 System.out.println("Logging to the user home directory");
             else
