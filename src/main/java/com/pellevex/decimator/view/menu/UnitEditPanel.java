@@ -51,9 +51,9 @@ public abstract class UnitEditPanel extends EditPanel {
 
     /* Show what the current unit is */
     _actualUnits = new JLabel();
-    _actualUnits.setOpaque(true);
-    // Opaque with a fully transparent colour, so the label paints nothing over the panel behind
-    // it.
+    _actualUnits.setOpaque(false);
+    // Not opaque and with a fully transparent colour, so the label paints nothing over the panel
+    // behind it.
     _actualUnits.setBackground(new Color(0, 0, 0, 0));
     _actualUnits.setHorizontalTextPosition(SwingConstants.LEFT);
 
