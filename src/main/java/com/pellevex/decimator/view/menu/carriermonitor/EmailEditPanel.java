@@ -37,6 +37,7 @@ import java.util.logging.Logger;
 
 import javax.mail.MessagingException;
 import javax.swing.ButtonGroup;
+import javax.swing.DefaultCellEditor;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -602,6 +603,8 @@ public class EmailEditPanel extends DisplayPanel
 		_dtm.addColumn("Email");
 		_dtm.addColumn("Name");
 		_dtm.addColumn("Style");
+		JComboBox<RecipientStyle> styleEditor = new JComboBox<RecipientStyle>(new RecipientStyle[] {RecipientStyle.SIMPLE_TEXT, RecipientStyle.RICH_HTML_REPORT});
+		_recipientTable.getColumnModel().getColumn(TYPE_COLUMN).setCellEditor(new DefaultCellEditor(styleEditor));
 
 		_addButton.addActionListener(new ActionListener()
 		{
