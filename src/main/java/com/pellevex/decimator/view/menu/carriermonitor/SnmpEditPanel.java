@@ -392,10 +392,10 @@ public class SnmpEditPanel extends DisplayPanel {
                     // Get the data of the row
                     String ipAddress = _dtm.getValueAt(i, IPADDRESS_COLUMN)
                             .toString();
-                    // Rows come from two places: init() stores the model's port as an Integer and
-                    // the Add button stores an int, so this cast holds. Any new way of adding rows
-                    // must also store the port as an Integer, or this cast throws.
-                    int port = (Integer) _dtm.getValueAt(i, PORT_COLUMN);
+                    // Rows come from init(), the Add button or direct edits in the table, which
+                    // leave a String in the cell, so the port is parsed from its string form.
+                    int port = Integer.valueOf(
+                            _dtm.getValueAt(i, PORT_COLUMN).toString());
                     String community = _dtm.getValueAt(i, COMMUNITY_COLUMN)
                             .toString();
 
@@ -583,8 +583,7 @@ public class SnmpEditPanel extends DisplayPanel {
         for (TrapDestination destination : trapDestinations) {
             objs = new Object[3];
             objs[IPADDRESS_COLUMN] = destination.getIpAddress();
-            // The port is stored as the model's value, which must stay an Integer for the cast in
-            // the OK handler.
+            // The port is stored as the model's value.
             objs[PORT_COLUMN] = destination.getPort();
             objs[COMMUNITY_COLUMN] = destination.getCommunity();
             _dtm.addRow(objs);
