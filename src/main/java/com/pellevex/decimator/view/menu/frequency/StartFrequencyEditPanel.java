@@ -107,8 +107,8 @@ public class StartFrequencyEditPanel extends FrequencyEditPanel {
         _unitsComboBox.setSelectedItem(centerFrequency.getFrequencyUnit());
         
         CenterFrequency actualCf = (CenterFrequency)_actualSettings.getSetting(SettingKey.CENTER_FREQUENCY);
-        // The span comes from the desired settings, while the CF comes from the actual settings.
-        Span actualSpan = (Span)_desiredSettings.getSetting(SettingKey.SPAN);
+        // The span and the CF both come from the actual settings.
+        Span actualSpan = (Span)_actualSettings.getSetting(SettingKey.SPAN);
         double actualStartValueHz = actualCf.getValueHz() - (actualSpan.getValueHz() / 2.0);
         Frequency actualStartFrequency = new Frequency(actualStartValueHz, FrequencyUnit.HZ);
         actualStartFrequency = new Frequency(actualStartFrequency.getValue(actualCf.getFrequencyUnit()), actualCf.getFrequencyUnit());
