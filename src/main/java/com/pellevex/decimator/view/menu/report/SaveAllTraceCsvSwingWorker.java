@@ -176,7 +176,12 @@ public class SaveAllTraceCsvSwingWorker extends SwingWorker<Exception, Exception
                 }
             } 
             catch (Exception ex)
-            {}
+            {
+                if (ret_val == null)
+                {
+                    ret_val = ex;
+                }
+            }
             try
             {
                 if (fw != null)
