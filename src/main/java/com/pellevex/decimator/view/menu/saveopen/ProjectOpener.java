@@ -768,21 +768,21 @@ public class ProjectOpener implements DecimatorControllerListener
   }
 
   /**
-   * RefLine1 and RefLine2 are looked up on the document root, not under RefLines. When they exist
-   * only under RefLines, they are skipped.
+   * RefLine1 and RefLine2 are looked up under RefLines. When either one is absent there, it is
+   * skipped.
    */
   private void loadRefLines(DecimatorModel decimatorModel, Document document) throws Exception
   {
     Element refLinesElement = XmlUtilities.findChildElement(document.getDocumentElement(), "RefLines");
     if (refLinesElement != null)
     {
-      Element refLineElement = XmlUtilities.findChildElement(document.getDocumentElement(), "RefLine1");
+      Element refLineElement = XmlUtilities.findChildElement(refLinesElement, "RefLine1");
       if (refLineElement != null)
       {
         loadRefLinePowerCfg(document, XmlUtilities.getChildElements(refLinesElement, "RefLine1"), decimatorModel
             .getRefLineModel().getRefLine1Cfg());
       }
-      refLineElement = XmlUtilities.findChildElement(document.getDocumentElement(), "RefLine2");
+      refLineElement = XmlUtilities.findChildElement(refLinesElement, "RefLine2");
       if (refLineElement != null)
       {
         loadRefLinePowerCfg(document, XmlUtilities.getChildElements(refLinesElement, "RefLine2"), decimatorModel
