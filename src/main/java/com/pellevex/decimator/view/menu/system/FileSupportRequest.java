@@ -83,11 +83,17 @@ public class FileSupportRequest
 						try
 						{
 							// Logging is paused while the log files are read so they are not being
-							// written during zipping. If zipFolder throws, turnOnAllLogging is
-							// skipped and logging stays off.
+							// written during zipping. Logging is turned back on even if zipFolder
+							// throws.
 							DecimatorLoggingSupport.turnOffAllLogging();
-							Zip.zipFolder (DecimatorLogger.getFileLogDirectory().getAbsolutePath(), destinationZipFile.getAbsolutePath(), 3);
-							DecimatorLoggingSupport.turnOnAllLogging();
+							try
+							{
+								Zip.zipFolder (DecimatorLogger.getFileLogDirectory().getAbsolutePath(), destinationZipFile.getAbsolutePath(), 3);
+							}
+							finally
+							{
+								DecimatorLoggingSupport.turnOnAllLogging();
+							}
 
 							// The folder and dialog are shown on the event thread because Swing
 							// components must only be touched there.
