@@ -172,6 +172,14 @@ public class SwitchPortEditPanel extends ComboBoxEditPanel
             setForeground(list.getForeground());
          }
          
+         // an empty combo box paints a null value
+         if (value == null)
+         {
+            setText("");
+            setFont(list.getFont());
+            return this;
+         }
+         
          // set the text of the label
          int portNumber = 1;
          // The cast must match the item type reload added for this mode.
