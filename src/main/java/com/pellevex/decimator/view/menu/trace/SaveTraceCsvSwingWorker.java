@@ -125,8 +125,8 @@ public class SaveTraceCsvSwingWorker extends SwingWorker<Exception,Exception>
         }
         catch(Exception e) 
         {
-            // Only the first exception is kept. Errors while closing are swallowed below, so a
-            // failed flush on close is not reported.
+            // Only the first exception is kept. A failed flush while closing the BufferedWriter
+            // below is reported only if nothing failed before it.
             exception = e;
         }
         finally
@@ -140,7 +140,13 @@ public class SaveTraceCsvSwingWorker extends SwingWorker<Exception,Exception>
                     bufferedWriter.close();
                 }
             }
-            catch(Exception e) {}
+            catch(Exception e)
+            {
+                if(exception == null)
+                {
+                    exception = e;
+                }
+            }
             
             try
             {
