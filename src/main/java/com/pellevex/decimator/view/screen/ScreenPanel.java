@@ -424,7 +424,7 @@ public class ScreenPanel extends JPanel
 		
 		// mousePositionFrequencyLabel is passed in here, so layoutSouthToolbar must run before
 		// this method. initGUI keeps that order.
-		this.layeredOverviewBar = new OverviewLayeredPane(this._decimatorPanel.getDecimatorModel(), this._decimator, Decimator.getCurrentSessionId(), this.mousePositionFrequencyLabel);
+		this.layeredOverviewBar = new OverviewLayeredPane(this._decimatorPanel.getDecimatorModel(), this._decimator, this._sessionId, this.mousePositionFrequencyLabel);
 		this.layeredOverviewBar.setPreferredSize(new Dimension(10, 0));
 	}
 	
