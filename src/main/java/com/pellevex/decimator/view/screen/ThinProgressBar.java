@@ -63,9 +63,8 @@ public class ThinProgressBar extends JPanel
      */
     public void restart(long totalMs)
     {
-        pct = 0;
-        // A new timer is created without cancelling one that is already running, so calling stop
-        // first avoids two timers advancing the bar.
+        // Any timer that is already running is cancelled first, so two timers never advance the bar.
+        stop();
         timer = new java.util.Timer();
         // Expected number of ticks until full; each tick adds 1/approxNumPaints. Example: 2000 ms
         // at 250 ms gives 8 ticks of 0.125.
