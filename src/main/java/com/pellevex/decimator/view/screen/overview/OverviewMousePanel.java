@@ -387,7 +387,7 @@ public class OverviewMousePanel extends JPanel implements SpanRange
         // If dragging, show the current drag position
         if (_dragging)
         {
-            Graphics2D g2 = (Graphics2D)g;
+            Graphics2D g2 = (Graphics2D)g.create();
             g2.setPaint(Color.LIGHT_GRAY);
             BasicStroke bs = new BasicStroke(2.0f);
             g2.setStroke(bs);
@@ -453,8 +453,7 @@ public class OverviewMousePanel extends JPanel implements SpanRange
                 labelCenterFrequency(g2, leftX, rightX);
             }
 
-            // The Graphics passed to paintComponent is disposed here, but only when a drag is in
-            // progress.
+            // The copy of the Graphics made for drawing the drag preview is disposed here.
             g2.dispose();
         }
     }
