@@ -336,11 +336,11 @@ public class VirtualKeyboard extends JPanel {
 		JButton toggleButton = createButton("Special");
 		toggleButton.addActionListener(new ShowSpecialActionListener());
 		bottomRow.addComponent(toggleButton, 0, 3);
-		// These three lowercase keys are made with createButton, so they have no listener and
-		// insert nothing. In the uppercase and special panels the same keys do insert text.
-		bottomRow.addComponent(createButton(","), 3, 2);
-		bottomRow.addComponent(createButton(" "), 5, 13);
-		bottomRow.addComponent(createButton("."), 18, 2);
+		// These three lowercase keys insert text, as the same keys do in the uppercase and special
+		// panels.
+		bottomRow.addComponent(createButtonWithDefaultActionListener(","), 3, 2);
+		bottomRow.addComponent(createButtonWithDefaultActionListener(" "), 5, 13);
+		bottomRow.addComponent(createButtonWithDefaultActionListener("."), 18, 2);
 		lowerCasePanel.add(bottomRow);
 		
 		return lowerCasePanel;
