@@ -106,9 +106,8 @@ public class StopFrequencyEditPanel extends FrequencyEditPanel
 		
 		// Actual, shown in the desired units
 		CenterFrequency actualCf = (CenterFrequency) _actualSettings.getSetting(SettingKey.CENTER_FREQUENCY);
-		// The span is read from the desired settings, not the actual ones, so the actual stop uses
-		// the actual center frequency with the desired span.
-		span = (Span) _desiredSettings.getSetting(SettingKey.SPAN);
+		// The span and the center frequency both come from the actual settings.
+		span = (Span) _actualSettings.getSetting(SettingKey.SPAN);
 		stopFreq = new Frequency(actualCf.getValueHz() + 0.5 * span.getValueHz(), FrequencyUnit.HZ);
 		startFreqInUnits = new Frequency(stopFreq.getValue(actualCf.getFrequencyUnit()), actualCf.getFrequencyUnit());
 		_actualValue.setText(startFreqInUnits.toValueString(cf.getFrequencyUnit()));
