@@ -177,8 +177,8 @@ public class SaveHtmlReportSwingWorker extends SwingWorker<Exception,Exception>
 		finally
 		{
 			// The buffered writer is closed first so its buffer is flushed into the FileWriter.
-			// Closing fileWriter afterwards is then a no-op. Close errors are swallowed, so a
-			// failed flush would go unreported.
+			// Closing fileWriter afterwards is then a no-op. A failed flush is reported only if
+			// nothing failed before it.
 			try
 			{
 				if ( bufferedWriter != null )
@@ -186,7 +186,10 @@ public class SaveHtmlReportSwingWorker extends SwingWorker<Exception,Exception>
 			  		bufferedWriter.close(); 	
 				}
 			}
-			catch (Exception e){}
+			catch (Exception e)
+			{
+				if ( exception == null ) exception = e;
+			}
 			
 			try
 			{
