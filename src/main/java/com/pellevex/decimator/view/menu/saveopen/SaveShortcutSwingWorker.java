@@ -265,13 +265,19 @@ public class SaveShortcutSwingWorker extends SwingWorker<Exception, Exception>
 		{
 			try 
 			{
-				// The buffered writer is closed first so its buffer is flushed into fstream. Close
-				// errors are ignored, because the write result is already decided.
+				// The buffered writer is closed first so its buffer is flushed into fstream. A
+				// failed flush is reported only if nothing failed before it.
 				if(out != null)
 				{
 					out.close();
 				}
-			} catch (Exception e) {}
+			} catch (Exception e)
+			{
+				if(ex == null)
+				{
+					ex = e;
+				}
+			}
 			
 			try 
 			{
