@@ -14,6 +14,7 @@ import com.pellevex.decimator.model.settings.CenterFrequency;
 import com.pellevex.decimator.model.settings.DataFormat;
 import com.pellevex.decimator.model.settings.DecimatorStatus;
 import com.pellevex.decimator.model.settings.MaxSpan;
+import com.pellevex.decimator.model.settings.OverviewMode;
 import com.pellevex.decimator.model.settings.PointsPerBlock;
 import com.pellevex.decimator.model.settings.ReferenceSelect;
 import com.pellevex.decimator.model.settings.Setting;
@@ -122,6 +123,23 @@ class DecimatorCardTest {
         Trace trace = _traces.get(_traces.size() - 1);
         assertEquals(newCf - trace.getSpanCopy().getValueHz() / 2, trace.getStartFrequencyCopy().getValueHz(), 1);
         assertEquals(newCf, peakHz(trace), 10e3);
+    }
+
+    @Test
+    void eachOverviewRequestGivesAnOverviewOnceTheQueueIsIdle() throws Exception {
+        connect();
+        set(CaptureMode.SINGLE);
+        await(() -> !_traces.isEmpty(), "first trace");
+
+        // A single full-span overview leaves nothing queued after it; the next request still runs.
+        _dm.getDesiredSettings().setSetting(OverviewMode.ON_FULL_SPAN, false);
+        for (int overviews = 1; overviews <= 2; overviews++) {
+            _decimator.setOverviewMode(OverviewMode.ON_FULL_SPAN, _dm.getCurrentOverviewState(), _creator.getSessionId());
+            int expected = overviews;
+            await(() -> _traces.stream()
+                    .filter(t -> Math.abs(t.getStartFrequencyCopy().getValueHz() - CardStandIn.LIMITS_HZ[3]) < 1)
+                    .count() == expected, "overview " + overviews);
+        }
     }
 
     @Test

@@ -13,10 +13,13 @@ import com.pellevex.decimator.cardstandin.CardStandIn;
 import com.pellevex.decimator.controller.carriermonitor.TraceLogger;
 import com.pellevex.decimator.model.DecimatorModel;
 import com.pellevex.decimator.model.carriermonitor.CarrierMonitorModel;
+import com.pellevex.decimator.model.carriermonitor.email.Recipient;
+import com.pellevex.decimator.model.carriermonitor.email.RecipientStyle;
 import com.pellevex.decimator.model.carriermonitor.measurement.Measurement;
 import com.pellevex.decimator.model.carriermonitor.measurement.MeasurementModel;
 import com.pellevex.decimator.model.carriermonitor.measurement.analysis.AnalysisParameter;
 import com.pellevex.decimator.model.carriermonitor.measurement.analysis.AnalysisStatus;
+import com.pellevex.decimator.model.carriermonitor.snmp.TrapDestination;
 import com.pellevex.decimator.model.settings.CaptureMode;
 import com.pellevex.decimator.model.settings.CardId;
 import com.pellevex.decimator.model.settings.CenterFrequency;
@@ -162,6 +165,29 @@ class CarrierMonitorMenuTest {
         assertEquals(7, cm.getLogFileLifespan());
         assertEquals(-45.0, AnalysisParameter.getDefaultValue("Band Power", "Lower Threshold"));
         assertTrue(button(CarrierMonitorMenuListBuilder.LOG_FILE_LIFESPAN).getToolTipText().contains("Do not purge"));
+    }
+
+    @Test
+    void recipientStyleAndTrapPortEditedInTheirTablesAreSaved() throws Exception {
+        CarrierMonitorModel cm = _model.getCarrierMonitorModel();
+        cm.getEmailModel().getRecipients().add(new Recipient("ops@example.com", "Ops", RecipientStyle.RICH_HTML_REPORT));
+        cm.getSnmpModel().getTrapDestinations().add(new TrapDestination("127.0.0.1", 1162, "monitor"));
+        // A double click edits the recipient's style cell or the destination's port cell in place.
+        int[] columns = {2, 1};
+        MenuKey[] keys = {CarrierMonitorMenuListBuilder.EMAIL, CarrierMonitorMenuListBuilder.SNMP};
+        for (int i = 0; i < keys.length; i++) {
+            MenuKey key = keys[i];
+            int column = columns[i];
+            SwingUtilities.invokeAndWait(() -> {
+                button(key).doClick();
+                JTable table = find(displayPanel(key), JTable.class, t -> true);
+                table.editCellAt(0, column);
+                table.getCellEditor().stopCellEditing();
+                find(displayPanel(key), AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+            });
+        }
+        assertEquals(RecipientStyle.RICH_HTML_REPORT, cm.getEmailModel().getRecipients().get("ops@example.com").getRecipientStyle());
+        assertEquals(1162, cm.getSnmpModel().getTrapDestinations().getTrapDestinations().get(0).getPort());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import static com.pellevex.decimator.WindowFixture.await;
 import static com.pellevex.decimator.WindowFixture.onEdt;
+import static com.pellevex.decimator.view.menu.MenuUserClicks.all;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.answer;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.awaitVirtualKeyboard;
 import static com.pellevex.decimator.view.menu.MenuUserClicks.button;
@@ -39,7 +40,9 @@ import java.util.zip.ZipFile;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -167,9 +170,17 @@ class SystemMenuTest extends AbstractWindowTest {
     @Test
     void virtualKeyboardModeShowsTheKeyboardForEntries() throws Exception {
         pick(_window, SystemMenuListBuilder.VIRTUAL_KEYBOARD_MODE, mode -> ((VirtualKeyboardMode) mode).getValue());
-        click(_window, SystemMenuListBuilder.SESSION_NAME);
+        DisplayPanel sessionName = click(_window, SystemMenuListBuilder.SESSION_NAME);
         JDialog keyboard = awaitVirtualKeyboard();
         onEdt(() -> {
+            // The lowercase keys type into the entry, comma, space and period among them.
+            JTextComponent entry = all(sessionName, JTextComponent.class).get(0);
+            entry.setText("");
+            JPanel lowercase = find(keyboard, JPanel.class, p -> "LOWERCASE".equals(p.getName()));
+            for (String key : new String[] {"a", ",", " ", "b", "."}) {
+                button(lowercase, key).doClick();
+            }
+            assertEquals("a, b.", entry.getText());
             keyboard.setVisible(false);
             _panel.getScreenPanel().getLayeredGridPanel().hideEditLayer();
             return null;
