@@ -73,6 +73,7 @@ import com.pellevex.decimator.view.menu.marker.MarkerBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Logger;
 
@@ -110,7 +111,7 @@ public class DecimatorModel implements DecimatorControllerListener {
 	
 	private CarrierMonitorModel _carrierMonitorModel = new CarrierMonitorModel();
 
-	private ArrayList<DecimatorModelListener>  _decimatorModelListeners  = new ArrayList<DecimatorModelListener>();
+	private CopyOnWriteArrayList<DecimatorModelListener>  _decimatorModelListeners  = new CopyOnWriteArrayList<DecimatorModelListener>();
 	private final Object _decimatorModelListenersLock = new Object();
 
 	/* Set when a setting has changed since the last trace; the next trace is
@@ -330,8 +331,8 @@ public class DecimatorModel implements DecimatorControllerListener {
 	public void fireConnected() {
 		SwingUtilities.invokeLater( new Runnable() {
 			public void run() {
-				// Listeners are iterated on the EDT without the listener lock, unlike add and
-				// remove.
+				// Listeners are iterated on the EDT without the listener lock; the copy-on-write
+				// list keeps the iteration safe while another thread adds or removes one.
 				for ( DecimatorModelListener dml : _decimatorModelListeners ) {
 					dml.connected();
 				}
