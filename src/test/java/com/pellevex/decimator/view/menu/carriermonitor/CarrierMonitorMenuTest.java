@@ -173,19 +173,8 @@ class CarrierMonitorMenuTest {
         cm.getEmailModel().getRecipients().add(new Recipient("ops@example.com", "Ops", RecipientStyle.RICH_HTML_REPORT));
         cm.getSnmpModel().getTrapDestinations().add(new TrapDestination("127.0.0.1", 1162, "monitor"));
         // A double click edits the recipient's style cell or the destination's port cell in place.
-        int[] columns = {2, 1};
-        MenuKey[] keys = {CarrierMonitorMenuListBuilder.EMAIL, CarrierMonitorMenuListBuilder.SNMP};
-        for (int i = 0; i < keys.length; i++) {
-            MenuKey key = keys[i];
-            int column = columns[i];
-            SwingUtilities.invokeAndWait(() -> {
-                button(key).doClick();
-                JTable table = find(displayPanel(key), JTable.class, t -> true);
-                table.editCellAt(0, column);
-                table.getCellEditor().stopCellEditing();
-                find(displayPanel(key), AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
-            });
-        }
+        editCellAndPressOk(CarrierMonitorMenuListBuilder.EMAIL, 2);
+        editCellAndPressOk(CarrierMonitorMenuListBuilder.SNMP, 1);
         assertEquals(RecipientStyle.RICH_HTML_REPORT, cm.getEmailModel().getRecipients().get("ops@example.com").getRecipientStyle());
         assertEquals(1162, cm.getSnmpModel().getTrapDestinations().getTrapDestinations().get(0).getPort());
     }
@@ -292,6 +281,17 @@ class CarrierMonitorMenuTest {
             button(button).doClick();
         });
         SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /** Opens the menu item's editor, edits the first row's cell in its table, keeps the value and presses OK. */
+    private void editCellAndPressOk(MenuKey key, int column) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            button(key).doClick();
+            JTable table = find(displayPanel(key), JTable.class, t -> true);
+            table.editCellAt(0, column);
+            table.getCellEditor().stopCellEditing();
+            find(displayPanel(key), AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+        });
     }
 
     /** Opens the menu item's editor, types the text and presses Enter. */
