@@ -50,9 +50,7 @@ public enum ReferenceSelect implements Setting, QueryString
   @Override
   public QueryStringKey getQueryStringKey()
   {
-    // The query string key here is CAPTURE_MODE, not a key of its own, so error messages name that
-    // key.
-    return QueryStringKey.CAPTURE_MODE;
+    return QueryStringKey.REFERENCE_SELECT;
   }
 
   @Override

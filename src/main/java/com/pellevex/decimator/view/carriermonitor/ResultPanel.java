@@ -238,6 +238,8 @@ public class ResultPanel extends JPanel implements Results, Trending {
         // Plot and time scale share width w so the synced scroll values map to the same pixels.
         relayoutPlotPanel();
         relayoutTimeScalePanel();
+        // Lay out now, so the scroll bar's maximum and the pane's width below are the new ones.
+        validate();
 
         // Converts the selected date's fraction into a scroll position over the enlarged range.
         // Example: 0.5 with maximum 1600 gives 800.
@@ -299,5 +301,6 @@ public class ResultPanel extends JPanel implements Results, Trending {
         timeScalePanel.resetSize();
         relayoutPlotPanel();
         relayoutTimeScalePanel();
+        validate();
     }
 }

@@ -456,10 +456,6 @@ public class ConnectDialog extends JDialog
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{							
-				// Set before validation, so it stays true even when input is rejected and the
-				// dialog stays open.
-				_clickedOK = true;
-				
 				// Validate input before allowing setting to be accepted
 				
 				// IP Address
@@ -482,6 +478,7 @@ public class ConnectDialog extends JDialog
 					// even though the emptiness check trimmed it.
 					int port = Integer.valueOf(portTextField.getText());
 					_cardId = new CardId(ipAddressTextField.getText(), port);
+					_clickedOK = true;
 					// Hiding the modal dialog returns control to the caller of showDialog.
 					setVisible(false);
 				}

@@ -24,6 +24,7 @@ import com.pellevex.decimator.model.carriermonitor.measurement.SnmpNotificationT
 import com.pellevex.decimator.model.carriermonitor.measurement.analysis.Analysis;
 import com.pellevex.decimator.model.carriermonitor.measurement.analysis.AnalysisParameter;
 import com.pellevex.decimator.model.carriermonitor.measurement.analysis.AnalysisParameterType;
+import com.pellevex.decimator.model.carriermonitor.measurement.analysis.AnalysisResult;
 import com.pellevex.decimator.model.carriermonitor.measurement.analysis.AnalysisStatus;
 import com.pellevex.decimator.model.carriermonitor.measurement.analysis.bandpower.BandPowerAnalysis;
 import com.pellevex.decimator.model.settings.CenterFrequency;
@@ -36,6 +37,7 @@ import com.pellevex.decimator.model.trace.Trace;
 import com.pellevex.decimator.model.types.FrequencyUnit;
 import com.pellevex.decimator.product.CurrentProduct;
 import com.pellevex.decimator.product.LicensedFeatures;
+import com.pellevex.decimator.view.carriermonitor.AnalysisHistoricalPlotPanel;
 import com.pellevex.decimator.view.menu.carriermonitor.CarrierMonitorMenuListBuilder;
 import com.pellevex.decimator.view.menu.carriermonitor.CarrierWatchViewer;
 import com.pellevex.decimator.view.menu.saveopen.SaveProjectSwingWorker;
@@ -43,6 +45,7 @@ import com.pellevex.decimator.view.ui.DecimatorPanel;
 
 import java.awt.Component;
 import java.awt.GridLayout;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
@@ -215,8 +218,24 @@ class CarrierWatchTest {
         long elapsed = System.currentTimeMillis() - start;
         assertEquals(Arrays.asList(-50.0, -40.0, -30.0), shown);
         assertTrue(elapsed >= 2 * 200, "elapsed " + elapsed);
-        assertEquals(traceDates.get(2), onEdt(() -> zoom._resultsPanel.getResultPanelList().get(0)
-                .getAnalysisHistoricalPlotPanel().getSelectedDate()));
+        AnalysisHistoricalPlotPanel plot = onEdt(() -> zoom._resultsPanel.getResultPanelList().get(0)
+                .getAnalysisHistoricalPlotPanel());
+        assertEquals(traceDates.get(2), onEdt(() -> plot.getSelectedDate()));
+
+        // Zoom In doubles the plot and scrolls the selected date, the latest, into view.
+        int width = onEdt(() -> plot.getWidth());
+        SwingUtilities.invokeAndWait(() -> button(zoom, "Zoom In").doClick());
+        awaitOnEdt(() -> plot.getWidth() == 2 * width);
+        AnalysisResult result = measurement.getAnalyses().get(0).getAnalysisResult();
+        double x = Math.min(2 * width, AnalysisHistoricalPlotPanel.getX(traceDates.get(2), result.getFirstDate(), result.getLastDate(), 2 * width));
+        Rectangle visible = onEdt(() -> plot.getVisibleRect());
+        assertTrue(visible.x <= x && x <= visible.x + visible.width, x + " in " + visible);
+
+        // Zoom Extents puts the whole plot back in view.
+        SwingUtilities.invokeAndWait(() -> button(zoom, "Zoom Extents").doClick());
+        Rectangle whole = onEdt(() -> plot.getVisibleRect());
+        assertEquals(0, whole.x);
+        assertEquals(width, whole.width);
     }
 
     /** Model and controller as DecimatorMvcCreator makes them, without a card. */
