@@ -225,7 +225,7 @@ class CarrierWatchTest {
         // Zoom In doubles the plot and scrolls the selected date, the latest, into view.
         int width = onEdt(() -> plot.getWidth());
         SwingUtilities.invokeAndWait(() -> button(zoom, "Zoom In").doClick());
-        awaitOnEdt(() -> plot.getWidth() == 2 * width);
+        assertEquals(2 * width, (int) onEdt(() -> plot.getWidth()));
         AnalysisResult result = measurement.getAnalyses().get(0).getAnalysisResult();
         double x = Math.min(2 * width, AnalysisHistoricalPlotPanel.getX(traceDates.get(2), result.getFirstDate(), result.getLastDate(), 2 * width));
         Rectangle visible = onEdt(() -> plot.getVisibleRect());
